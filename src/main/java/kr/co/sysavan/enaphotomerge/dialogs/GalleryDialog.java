@@ -294,7 +294,7 @@ public class GalleryDialog extends SubMenuDialog {
 	 * Static, so once set, the view is reused by every later instance. show and hide then only
 	 * switch its visibility and never reach super.
 	 */
-	static View Inflated = null;
+	public static View Inflated = null;
 	@Override
 	public void hide() {
 		if (GalleryDialog.Inflated != null) {

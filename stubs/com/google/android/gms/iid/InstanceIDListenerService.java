@@ -1,0 +1,24 @@
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** Stand-in for Google Play services' InstanceIDListenerService: its intent means a token refresh. */
+public abstract class InstanceIDListenerService extends Service {
+	public void onTokenRefresh() {
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && "com.google.android.gms.iid.InstanceID".equals(intent.getAction()))
+			onTokenRefresh();
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
