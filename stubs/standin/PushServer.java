@@ -1,3 +1,5 @@
+package standin;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -13,7 +15,7 @@ import java.util.Map;
 /**
  * Small replacement for the SSPush server, on localhost: it takes the registration POST
  * (app_id, package, push_type, token), keeps and prints it, and answers OK.
- * Run: java stubs/PushServer.java [port] (18089 by default, as the manifest's sspush_server_url).
+ * Run: java stubs/standin/PushServer.java [port] (18089 by default, as the manifest's sspush_server_url).
  */
 public class PushServer {
 	private final HttpServer mServer;
