@@ -37,10 +37,10 @@ public class TintStateImageView extends ImageView {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SSTintState, defStyle, 0);
 			// Attributes 0 to 3 map to STATE_NORMAL through STATE_SELECTED. An absent attribute
 			// keeps the current color.
-			setTintAlongState(0, a.getResourceId(0, getTintAlongState(0)));
-			setTintAlongState(1, a.getResourceId(1, getTintAlongState(1)));
-			setTintAlongState(2, a.getResourceId(2, getTintAlongState(2)));
-			setTintAlongState(3, a.getResourceId(3, getTintAlongState(3)));
+			setTintAlongState(0, a.getColor(0, getTintAlongState(0)));
+			setTintAlongState(1, a.getColor(1, getTintAlongState(1)));
+			setTintAlongState(2, a.getColor(2, getTintAlongState(2)));
+			setTintAlongState(3, a.getColor(3, getTintAlongState(3)));
 			a.recycle();
 		}
 	}
