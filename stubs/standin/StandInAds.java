@@ -34,6 +34,7 @@ public final class StandInAds {
 		tv.setBackgroundColor(0xFFFFEB3B);
 		tv.setTextColor(Color.BLACK);
 		tv.setMinHeight(100);
+		tv.setMinWidth(c.getResources().getDisplayMetrics().widthPixels);
 		return tv;
 	}
 
