@@ -87,6 +87,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void withNotificationsOffTheTokenIsDeleted() throws Exception {
+		awaitTasks();
+		String token = PreferenceStore.getString(app(), "device_token");
+		PreferenceStore.saveBoolean(app(), "push_noti", false);
+		((MainApplication) app()).registerPush();
+		awaitTasks();
+		assertEquals(null, PreferenceStore.getString(app(), "device_token"));
+		assertFalse(token.equals(com.google.android.gms.iid.InstanceID.getInstance(app()).getToken(PreferenceStore.getString(app(), "sender_id"), "GCM")));
+	}
+
+	@Test
 	public void aMessageBecomesANotificationThatOpensTheIntro() {
 		SSPushService_GCM service = Robolectric.buildService(SSPushService_GCM.class).create().get();
 		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1").putExtra("title", "Hello").putExtra("message", "New layouts");
