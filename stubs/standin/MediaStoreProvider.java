@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -13,6 +14,7 @@ import android.provider.MediaStore.Images;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,9 +22,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the device's media provider (authority "media"), which the host lacks. A
- * "scan_file" call (MediaScannerConnection, MediaStore.scanFile) adds an image row for the file;
- * image queries answer from those rows, the thumbnail table is empty, and an image's content Uri
- * opens its file. Register it on the host with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ * "scan_file" call (MediaScannerConnection, MediaStore.scanFile) adds an image row for the file,
+ * with the turn that its EXIF orientation asks for; image queries answer from those rows, the
+ * thumbnail table is empty, and an image's content Uri opens its file. Register it on the host with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
 	private final List<Map<String, Object>> mImages = new ArrayList<Map<String, Object>>();
@@ -45,11 +47,27 @@ public class MediaStoreProvider extends ContentProvider {
 		row.put(Images.Media.SIZE, f.length());
 		row.put(Images.Media.DISPLAY_NAME, f.getName());
 		row.put(Images.Media.DATA, f.getAbsolutePath());
-		row.put(Images.Media.ORIENTATION, 0);
+		row.put(Images.Media.ORIENTATION, orientation(f));
 		mImages.add(row);
 		Bundle out = new Bundle();
 		out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, id));
 		return out;
+	}
+
+	/** The turn that the file's EXIF orientation tag asks for, in degrees: 0, 90, 180 or 270. */
+	private static int orientation(File f) {
+		try {
+			switch (new ExifInterface(f.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			}
+		} catch (IOException e) {
+		}
+		return 0;
 	}
 
 	private Map<String, Object> find(Uri uri) {

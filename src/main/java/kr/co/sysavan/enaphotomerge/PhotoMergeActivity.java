@@ -174,7 +174,7 @@ public class PhotoMergeActivity extends HaadActivityBase {
 
 	/**
 	 * Lays out one slot per rect of the selected layout, with the frame over them. A slot keeps the
-	 * photo (and its turn) of the slot it replaces.
+	 * photo (and its turn) of the slot it replaces; a slot without a photo starts unturned.
 	 */
 	public void updateMergeView() {
 		ArrayList<PhotoImageLayout> olds = new ArrayList<PhotoImageLayout>(PhotoImageLayout.ArrImages);
@@ -193,7 +193,7 @@ public class PhotoMergeActivity extends HaadActivityBase {
 		if (item == null)
 			return;
 		for (int i = 0; i < item.arrRects.size(); i++) {
-			int rotation = i < olds.size() ? olds.get(i).getOrientation() : 0;
+			int rotation = i < olds.size() && PhotoBimapManager.inst().getBitmap(i) != null ? olds.get(i).getOrientation() : 0;
 			final PhotoImageLayout pil = new PhotoImageLayout(this, i, rotation);
 			pil.setParentActivity(this);
 			pil.setOriginRect(item.arrRects.get(i));

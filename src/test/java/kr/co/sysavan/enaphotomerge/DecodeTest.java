@@ -3,6 +3,7 @@ package kr.co.sysavan.enaphotomerge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -19,9 +20,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +55,16 @@ public class DecodeTest extends AppTest {
 		// Turned clockwise, the left half comes to the top.
 		PhotoSaveTest.assertColor(Color.RED, bm.getPixel(25, 10));
 		PhotoSaveTest.assertColor(Color.BLUE, bm.getPixel(25, 90));
+	}
+
+	@Test
+	public void aScannedPhotoDecodesTurnedByTheMediaStoresOrientation() throws Exception {
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		Uri uri = media.call("scan_file", turnedPhoto().getAbsolutePath(), null).getParcelable(Intent.EXTRA_STREAM);
+		Bitmap bm = DecodeUtilsForFile.decode(RuntimeEnvironment.getApplication(), uri, 100, 100, 0);
+		assertEquals(bm.getWidth() * 2, bm.getHeight());
+		PhotoSaveTest.assertColor(Color.RED, bm.getPixel(bm.getWidth() / 2, 5));
+		PhotoSaveTest.assertColor(Color.BLUE, bm.getPixel(bm.getWidth() / 2, bm.getHeight() - 5));
 	}
 
 	@Test

@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
+import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +95,8 @@ public class PhotoMergeActivityTest extends AppTest {
 		PhotoMergeActivity a = startMain();
 		chooseLayout("2a");
 		PhotoImageLayout.ArrImages.get(0).loadPhoto(android.net.Uri.fromFile(writeJpeg(new java.io.File(a.getCacheDir(), "p.jpg"), 40, 40, 0xFFFF0000)));
+		PhotoImageLayout.ArrImages.get(0).findViewById(R.id.bt_large).performClick();
+		idleFor(300);
 		a.findViewById(R.id.bt_menu_layout).performClick();
 		chooseLayout("2b");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,20 +105,48 @@ public class PhotoMergeActivityTest extends AppTest {
 		idle();
 		assertEquals("2b", PhotoTemplateManager.inst().SelectedItem.id);
 		assertFalse(a.isMergeImageLoaded());
+		assertEquals("the reset slot starts unturned", 0, PhotoImageLayout.ArrImages.get(0).getOrientation());
+	}
+
+	static void tap(View root, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
-	public void frameRatioResizesTheMergeViewAndColourIsStored() {
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void theFramePanelShowsTheMergeViewAndEachRatioFitsAndTakesATap() {
 		PhotoMergeActivity a = startMain();
 		chooseLayout("1a");
 		a.findViewById(R.id.bt_menu_frame).performClick();
 		assertTrue(SubMenuDialog.currSelectedDlg instanceof FrameDialog);
-		((RadioGroup) a.findViewById(R.id.rg_ratio)).check(R.id.rb_ratio16to9);
+		((SeekBar) a.findViewById(R.id.sb_color)).setProgress(3);
+		((SeekBar) a.findViewById(R.id.sb_borderwidth)).setProgress(20);
 		idle();
-		View merge = a.findViewById(R.id.rl_merge);
-		assertEquals(merge.getWidth() * 9 / 16, merge.getHeight(), 1);
-		assertEquals(merge.getHeight(), PhotoMergeActivity.MergeViewHeight, 0);
-		assertEquals(16, OptionManager.inst().getPrefInt(OptionManager.LayoutRatioX, 0));
+		View root = a.getWindow().getDecorView(), merge = a.findViewById(R.id.rl_merge);
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		int[] at = new int[2];
+		merge.getLocationOnScreen(at);
+		// The magenta frame line along the left edge shows through the panel.
+		int px = screen.getPixel(at[0] + 5, at[1] + merge.getHeight() * 3 / 4);
+		assertTrue(Integer.toHexString(px), Color.red(px) > 3 * Color.green(px) && Color.blue(px) > 2 * Color.green(px));
+
+		int[] ids = { R.id.rb_ratio1to1, R.id.rb_ratio3to4, R.id.rb_ratio2to3, R.id.rb_ratio9to16, R.id.rb_ratio4to3, R.id.rb_ratio3to2, R.id.rb_ratio16to9 };
+		int[][] ratios = { { 1, 1 }, { 3, 4 }, { 2, 3 }, { 9, 16 }, { 4, 3 }, { 3, 2 }, { 16, 9 } };
+		for (int i = ids.length - 1; i >= 0; i--) {
+			RadioButton b = (RadioButton) a.findViewById(ids[i]);
+			b.getLocationOnScreen(at);
+			assertTrue(at[0] >= 0 && b.getWidth() > 0 && at[0] + b.getWidth() <= root.getWidth());
+			assertEquals("the ratio's text fits on one line", 1, b.getLineCount());
+			tap(root, at[0] + b.getWidth() / 2f, at[1] + b.getHeight() / 2f);
+			idle();
+			assertTrue(b.isChecked());
+			assertEquals(ratios[i][0], OptionManager.inst().getPrefInt(OptionManager.LayoutRatioX, 0));
+			assertEquals(merge.getWidth() * ratios[i][1] / (float) ratios[i][0], merge.getHeight(), 2);
+		}
+		assertTrue("the panel stays modal", SubMenuDialog.currSelectedDlg instanceof FrameDialog);
 	}
 
 	@Test

@@ -2,13 +2,18 @@ package kr.co.sysavan.valdalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import kr.co.sysavan.enaphotomerge.R;
 
@@ -25,19 +30,32 @@ public class ControlsTest {
 	Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Test
-	public void theGridPutsAsManyItemsInARowAsItsWidthHolds() {
+	public void theGridShowsAsManyColumnWideNamesInARowAsItsWidthHolds() {
 		act.setContentView(R.layout.valdalin_example);
 		SSGridView grid = (SSGridView) act.findViewById(R.id.example_grid);
 		String[] names = new String[10];
-		java.util.Arrays.fill(names, "item");
-		SSGridAdapter rows = new SSGridAdapter(act, grid, new ArrayAdapter<String>(act, android.R.layout.simple_list_item_1, names));
+		for (int i = 0; i < names.length; i++)
+			names[i] = "name " + i;
+		SSGridAdapter rows = new SSGridAdapter(act, grid, new ArrayAdapter<String>(act, R.layout.valdalin_example_item, names));
 		grid.setAdapter(rows);
-		grid.measure(0, 0);
-		grid.layout(0, 0, 320, 200);
-		// 80dp columns: 4 in 320px, so 10 items take 3 rows.
+		shadowOf(Looper.getMainLooper()).idle();
+		// 80dp columns: 4 fit in the 320dp screen, so 10 names take rows of 4, 4 and 2.
 		assertEquals(4, rows.getItemCountInRow());
-		assertEquals(3, rows.getCount());
-		assertEquals(2, ((android.view.ViewGroup) rows.getView(2, null, grid)).getChildCount());
+		assertEquals(3, grid.getChildCount());
+		int column = grid.getColumnWidth(), screen = act.getResources().getDisplayMetrics().widthPixels;
+		int[] at = new int[2];
+		for (int r = 0; r < 3; r++) {
+			ViewGroup row = (ViewGroup) grid.getChildAt(r);
+			assertEquals(r < 2 ? 4 : 2, row.getChildCount());
+			// Side by side on screen; the short last row is centred.
+			for (int i = 0, left = 0; i < row.getChildCount(); i++, left = at[0] + column) {
+				TextView item = (TextView) row.getChildAt(i);
+				assertEquals(names[r * 4 + i], item.getText().toString());
+				assertEquals(column, item.getWidth());
+				item.getLocationOnScreen(at);
+				assertTrue(at[0] >= left && at[0] + column <= screen);
+			}
+		}
 	}
 
 	@Test

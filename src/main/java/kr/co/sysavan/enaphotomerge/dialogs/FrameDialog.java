@@ -187,6 +187,8 @@ public class FrameDialog extends SubMenuDialog {
 	public void inflateSub(RelativeLayout rlParent) {
 		View vRoot = View.inflate(mContext, R.layout.dlg_frame, null);
 		rlParent.addView(vRoot);
+		// The merge view shows through, so each change is seen at once.
+		mVwInflated.setBackgroundResource(R.color.panel_bg_see_through);
 		sbColor = (SeekBar) vRoot.findViewById(R.id.sb_color);
 		sbBorderWidth = (SeekBar) vRoot.findViewById(R.id.sb_borderwidth);
 		rgRatio = (RadioGroup) vRoot.findViewById(R.id.rg_ratio);
