@@ -6,15 +6,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images;
 
+import it.sephiroth.android.library.imagezoom.utils.ExifUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,27 +47,11 @@ public class MediaStoreProvider extends ContentProvider {
 		row.put(Images.Media.SIZE, f.length());
 		row.put(Images.Media.DISPLAY_NAME, f.getName());
 		row.put(Images.Media.DATA, f.getAbsolutePath());
-		row.put(Images.Media.ORIENTATION, orientation(f));
+		row.put(Images.Media.ORIENTATION, ExifUtils.getExifOrientation(f.getAbsolutePath()));
 		mImages.add(row);
 		Bundle out = new Bundle();
 		out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, id));
 		return out;
-	}
-
-	/** The turn that the file's EXIF orientation tag asks for, in degrees: 0, 90, 180 or 270. */
-	private static int orientation(File f) {
-		try {
-			switch (new ExifInterface(f.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			}
-		} catch (IOException e) {
-		}
-		return 0;
 	}
 
 	private Map<String, Object> find(Uri uri) {
