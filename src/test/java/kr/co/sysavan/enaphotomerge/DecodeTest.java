@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import it.sephiroth.android.library.imagezoom.utils.DecodeUtils;
@@ -74,11 +73,6 @@ public class DecodeTest extends AppTest {
 		assertEquals(192, bm.getWidth());
 		assertEquals(192, bm.getHeight());
 		PhotoSaveTest.assertColor(Color.RED, bm.getPixel(96, 10));
-	}
-
-	static MotionEvent touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, x, y, 0);
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -109,9 +108,8 @@ public class PhotoMergeActivityTest extends AppTest {
 	}
 
 	static void tap(View root, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		root.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
 	}
 
 	@Test
