@@ -64,22 +64,24 @@ public class AdlibPreInterstitialView extends LinearLayout {
 	    
 	    this.setLayoutParams(new LayoutParams(nw, nh));
 	    
-		webViewRef = new WeakReference<NonLeakingWebView>(new NonLeakingWebView(context));
+		// Held here until the layout holds it, so a collection cannot clear the weak reference.
+		NonLeakingWebView webView = new NonLeakingWebView(context);
+		webViewRef = new WeakReference<NonLeakingWebView>(webView);
 		
-		webViewRef.get().setBackgroundColor(Color.BLACK);
-		webViewRef.get().setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		webViewRef.get().setHorizontalScrollBarEnabled(false);
-		webViewRef.get().setVerticalScrollBarEnabled(false);
+		webView.setBackgroundColor(Color.BLACK);
+		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setVerticalScrollBarEnabled(false);
 		
-		webViewRef.get().getSettings().setJavaScriptEnabled(true);
-		webViewRef.get().setWebViewClient(new AdlibWebViewClient());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new AdlibWebViewClient());
 		
-		webViewRef.get().setWebChromeClient(new AdlibChromeClient());
-		webViewRef.get().addJavascriptInterface(new AndroidBridge(), "gotoAds");
-		webViewRef.get().setLayoutParams(new LayoutParams(nw, nh));
+		webView.setWebChromeClient(new AdlibChromeClient());
+		webView.addJavascriptInterface(new AndroidBridge(), "gotoAds");
+		webView.setLayoutParams(new LayoutParams(nw, nh));
 		
-		webViewRef.get().loadUrl(url);
-		this.addView(webViewRef.get());
+		webView.loadUrl(url);
+		this.addView(webView);
 	}
 	
 	final protected void destroyWebView() {

@@ -54,11 +54,11 @@ public class TriDLoader {
             File file = new File(getEnginePath() + "/");
             file.mkdirs();
             Log.d("log", "try to download trid ad engine." + Thread.currentThread().getId());
-            // Re-checks the engine off the calling thread and notifies the handler.
+            // Re-checks the engine off the calling thread, keeps the result and notifies the handler.
             new Thread(new Runnable()
             {
                 public void run() {
-                    checkEngine();
+                    ready = checkEngine();
                     checkedHandler.sendMessage(checkedHandler.obtainMessage());
                 }
             }).start();

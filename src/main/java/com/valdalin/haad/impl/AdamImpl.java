@@ -48,8 +48,7 @@ public class AdamImpl implements IHaadAd {
 	@Override
 	public void startAd_Interstitial(Activity act, RelativeLayout frame) {
 
-		// Each call replaces any earlier interstitial. While this field is non-null,
-		// handleCommonError routes every error to the interstitial callback.
+		// Each call replaces any earlier interstitial.
 		mAdInterstitial = new AdInterstitial(act);
 		mAdInterstitial.setClientId(HaadConfig.ADAM_CLIENT_ID_INTERSTITUAL);	
 		mAdInterstitial.setOnAdLoadedListener(new AdView.OnAdLoadedListener() {
@@ -65,7 +64,7 @@ public class AdamImpl implements IHaadAd {
 		mAdInterstitial.setOnAdFailedListener(new AdView.OnAdFailedListener() {
 			@Override public void OnAdFailed(AdError error, String message) {
 				Log.i("HaadCtrl", "Adam - OnAdFailed " + error.toString() + " " + message);
-				handleCommonError(error, message);
+				handleCommonError(error, message, true);
 			}
 		});
 		
@@ -74,7 +73,7 @@ public class AdamImpl implements IHaadAd {
 
 	
 	// 공통 에러 처리
-	void handleCommonError(AdError error, String message) {
+	void handleCommonError(AdError error, String message, boolean interstitial) {
 		if ( mListener != null )  {
 			HaadAdResult result = HaadAdResult.NO_AD;
 			switch (error) {
@@ -86,10 +85,10 @@ public class AdamImpl implements IHaadAd {
 			HashMap<String, Object> errorMap = new HashMap<String, Object>();
 			errorMap.put("arg0", error);
 			errorMap.put("arg1", message);
-			if ( mAdInterstitial!=null ) {
+			if ( interstitial ) {
 				mListener.onResultInterstitial(this, result, errorMap);
 				// After an interstitial error the listener is dropped, so this instance sends no
-				// further interstitial results.
+				// further results.
 				mListener = null;
 			} else {
 				mListener.onResultBanner(this, result, errorMap);
@@ -112,14 +111,14 @@ public class AdamImpl implements IHaadAd {
 		mAdView.setOnAdFailedListener(new AdView.OnAdFailedListener() {          // OnAdFailed delegate method
 			@Override public void OnAdFailed(AdError error, String message) {
 				Log.i("HaadCtrl", "Adam - OnAdFailed " + error.toString() + " " + message);
-				handleCommonError(error, message);
+				handleCommonError(error, message, false);
 			}
 		});
 		
 		mAdView.setOnAdLoadedListener(new AdView.OnAdLoadedListener() {          // OnAdLoaded delegate method
 			@Override public void OnAdLoaded() {
 				Log.i("HaadCtrl", "Adam - OnAdLoaded ");
-				mListener.onResultBanner(AdamImpl.this, HaadAdResult.SUCCESS, null);
+				if ( mListener != null ) mListener.onResultBanner(AdamImpl.this, HaadAdResult.SUCCESS, null);
 			}
 		});
 		

@@ -27,6 +27,7 @@ public class AdlibImpl implements IHaadAd {
 	Activity mActivity = null;
 	boolean mProcessingInterstitial = false;
 	AdlibManager mAdlibMgr = null;
+	Handler mAdlibHandler = null;	// the pending request's; messages to an older one are ignored
 
 	public AdlibImpl(HaadCtrl listener) {
 		mListener = listener;
@@ -54,13 +55,14 @@ public class AdlibImpl implements IHaadAd {
 	public void startAd_Interstitial(Activity act) {
 		initCommon(act);
 		// mProcessingInterstitial blocks a second request while one is pending. Each handler
-		// branch and the load-failure path clear it.
+		// branch, the load-failure path and the timeout clear it.
 		if (mListener != null && mAdlibMgr != null && !mProcessingInterstitial) {
 			mProcessingInterstitial = true;
 
-			Handler adlibHandler = new Handler() {
+			final Handler adlibHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (this != mAdlibHandler) return;
 					try {
 						// Adlib message codes: 1 received, 8526 receive failed, 8527 closed
 						switch (msg.what) {
@@ -88,11 +90,15 @@ public class AdlibImpl implements IHaadAd {
 				}
 			};
 
-			// If no handler message has cleared the flag within 5000 ms, NO_AD is reported.
+			mAdlibHandler = adlibHandler;
+			// If no handler message has cleared the flag within 5000 ms, NO_AD is reported, the
+			// request is dropped and a new one may start.
 			if (mListener != null) mListener.getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (mAdlibMgr != null && mProcessingInterstitial && mListener != null) {
+					if (mAdlibMgr != null && mProcessingInterstitial && mListener != null && mAdlibHandler == adlibHandler) {
+						mProcessingInterstitial = false;
+						mAdlibHandler = null;
 						mListener.onResultInterstitial(AdlibImpl.this, HaadAdResult.NO_AD, null);
 					}
 				}

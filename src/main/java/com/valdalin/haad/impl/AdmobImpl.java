@@ -21,8 +21,8 @@ import com.valdalin.haad.IHaadAd;
 import java.util.HashMap;
 
 /**
- * AdMob backend. Interstitial state: mIsLoading is true from loadAd until onAdLoaded, a failure or
- * showInterstitial. mIsLoadingComplete is true from onAdLoaded until the ad is shown or fails.
+ * AdMob backend. Interstitial state: mIsLoading is true from loadAd until onAdLoaded, a failure, the
+ * timeout or showInterstitial. mIsLoadingComplete is true from onAdLoaded until the ad is shown or fails.
  * mIsPendingShow means startAd_Interstitial is waiting for the load.
  */
 public class AdmobImpl implements IHaadAd {
@@ -35,6 +35,7 @@ public class AdmobImpl implements IHaadAd {
 	boolean mIsLoading = false;		// interstitial Ad
 	boolean mIsLoadingComplete = false;
 	boolean mIsPendingShow = false;
+	int mRequestNo = 0;		// the interstitial request a timeout belongs to
 	RelativeLayout mProgressDlgView = null;
 	
 	/**
@@ -81,17 +82,21 @@ public class AdmobImpl implements IHaadAd {
 			// give up the interstitial if it is still loading after the timeout
 			if(mListener != null)
 			{
-				// Posted before loadAd. After 5 s (5 * 1000 ms) it acts only if the request is
-				// still loading, so a finished load is left alone.
+				// Posted before loadAd. After 5 s (5 * 1000 ms) it acts only if this request is
+				// still loading, so a finished load or a later request is left alone.
+				final int requestNo = ++mRequestNo;
 				mListener.getHandler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						if(mInterstitialAd != null && mIsLoading)
+						if(requestNo == mRequestNo && mInterstitialAd != null && mIsLoading)
 						{
 							// With the reference gone, late callbacks from this ad fail the
 							// identity check in AdmobAdListener.
 							mInterstitialAd = null; //  leave this interstitial
+							mIsLoading = false;
+							mIsPendingShow = false;
+							hideProgress();
 							mListener.onResultInterstitial(AdmobImpl.this, HaadAdResult.NO_AD, null);
 						}
 					}
@@ -349,9 +354,9 @@ public class AdmobImpl implements IHaadAd {
 		public void onAdClosed() {
 			Log.i("HaadCtrl", LOCALTAG + "onAdClosed");
 		
-			if(mListener != null)
+			// Only the interstitial's close is its final result; a banner's closed overlay is not.
+			if(mListener != null && mAdObject == mInterstitialAd)
 			{
-				// Reported as the interstitial's final result whichever ad object closed.
 				mListener.onResultInterstitial(AdmobImpl.this, HaadAdResult.SUCCESS, null);
 			}
 		}

@@ -211,6 +211,13 @@ public class PhotoEditImageLayout extends RelativeLayout {
 			try {
 				mBitmapWidth = mBitmapHeight = 0;
 				releaseBitmap();
+				// The old image view must not draw the recycled bitmap; the slot is empty until a
+				// decode succeeds.
+				mImageLoaded = false;
+				mUrl = null;
+				mPiv = null;
+				rlImg.setVisibility(View.GONE);
+				rlImg.removeAllViews();
 
 				boolean isHdDevice = Utils.isHighResolutionDevice();
 				int textureLimit = 0;

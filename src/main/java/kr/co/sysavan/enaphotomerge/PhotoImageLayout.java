@@ -391,6 +391,16 @@ public class PhotoImageLayout extends RelativeLayout {
 				mBitmapWidth = 0;
 				mBitmapHeight = 0;
 				releaseBitmap();
+				// The old image view must not draw the recycled bitmap; the slot shows empty until
+				// a decode succeeds.
+				this.mImageLoaded = false;
+				this.mUrl = null;
+				mPiv = null;
+				ivPreImg.setVisibility(View.VISIBLE);
+				rlImg.setVisibility(View.GONE);
+				rlImg.removeAllViews();
+				btClose.setVisibility(View.GONE);
+				btLarge.setVisibility(View.GONE);
 				
 				// The decode size is twice the view's longer side, capped at 1280 or 800. For
 				// example, a 300x200 view gives 600.

@@ -128,6 +128,10 @@ public class PhotoMergeActivity extends HaadActivityBase {
 		GalleryDialog.Inflated = null;
 		PhotoLayoutDialog.Inst = null;
 		GalleryDialog.Inst = null;
+		// The shared lists would keep this screen's views, and with them the screen, reachable.
+		PhotoImageLayout.ArrImages.clear();
+		PhotoImageLayout.CurrSelected = null;
+		StickerView.ArrStickers.clear();
 	}
 
 	void openPanel(SubMenuDialog dlg, View btn) {

@@ -29,6 +29,7 @@ import it.sephiroth.android.library.imagezoom.utils.DecodeUtilsForFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +169,7 @@ public class PhotoSave {
 						// scaleRects shows.
 						float pilRatio = rtPil.width()/100.0f;
 						float rW = pilRatio * targetBMWidth;
-						float rH = pilRatio * targetBMHeight;	
+						float rH = rtPil.height()/100.0f * targetBMHeight;	
 						
 						// Decodes at twice the slot's larger side, but never above the canvas
 						// width. For example, a 50% slot on a 1152 canvas gives 576 * 2 = 1152.
@@ -267,9 +268,14 @@ public class PhotoSave {
 			}
 			
 	        FileOutputStream fos = new FileOutputStream(filePath);
-	        bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-	        fos.flush();
-	        fos.close();
+	        try {
+	        	// compress reports a failed write, such as a full disk, by returning false.
+	        	if (!bm.compress(Bitmap.CompressFormat.JPEG, 90, fos))
+	        		throw new IOException("compress failed");
+	        	fos.flush();
+	        } finally {
+	        	fos.close();
+	        }
 	        
 	        // Set only on success; mMediaScannerClient scans this path once connected.
 	        mFilePath = filePath;

@@ -75,15 +75,18 @@ public class PhotoTemplateManager {
 		JSONObject joRoot = OptionManager.inst().getLayout();
 		if (joRoot == null) {
 			String jsonData = null;
+			InputStream is = null;
 			
 			try {
 				Resources res = mApp.getResources();
-				InputStream is = res.openRawResource(R.raw.photoframes);
+				is = res.openRawResource(R.raw.photoframes);
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
 				
 				jsonData = new String(buffer);
 			} catch(Exception e) {
+			} finally {
+				try { if (is != null) is.close(); } catch (Exception e) { }
 			}
 			
 			if (jsonData != null) {

@@ -57,6 +57,7 @@ public class Utils
 	        // give null too.
 	        AssetFileDescriptor afd = mApp.getResources().getAssets().openFd(assetPath);
 	        int size = (int)afd.getLength();
+	        afd.close();
 	        
 	        buffer = new byte[size];
 	        InputStream inp = mApp.getResources().getAssets().open(assetPath);

@@ -1,6 +1,7 @@
 package kr.co.sysavan.valdalin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -40,7 +41,9 @@ public class SSGridView extends ListView implements SSGridViewInterface {
 			if( set.getAttributeName(i).equalsIgnoreCase("columnWidth") ) {
 				// This is read only when the attribute is present, with 50 px used if it can't be
 				// resolved; otherwise it stays COLUMN_WIDTH_NOT_DEFINED.
-				mColumnWidth = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth}).getDimensionPixelOffset(0, 50);
+				TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});
+				mColumnWidth = a.getDimensionPixelOffset(0, 50);
+				a.recycle();
 				break;
 			}
 		}		

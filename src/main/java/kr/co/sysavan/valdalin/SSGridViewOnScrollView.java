@@ -1,6 +1,7 @@
 package kr.co.sysavan.valdalin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
@@ -40,7 +41,9 @@ public class SSGridViewOnScrollView extends LinearLayout implements SSGridViewIn
 		AttributeSet set = attrs;
 		for(int i = 0 ; i < set.getAttributeCount() ; i++) {
 			if( set.getAttributeName(i).equalsIgnoreCase("columnWidth") ) {
-				mColumnWidth = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth}).getDimensionPixelOffset(0, 50);
+				TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});
+				mColumnWidth = a.getDimensionPixelOffset(0, 50);
+				a.recycle();
 				break;
 			}
 		}		

@@ -1,6 +1,7 @@
 package kr.co.sysavan.valdalin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
@@ -26,10 +27,13 @@ public class SSImageButton2 extends SSImageButton {
 	public SSImageButton2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		// Touch lightens with a white overlay; disabled and selected get no tint.
-		setTintAlongState(SSImageButton.STATE_TOUCH, 0x66ffffff);
-		setTintAlongState(SSImageButton.STATE_DISABLED, 0);
-		setTintAlongState(SSImageButton.STATE_SELECTED, 0);
+		// Unless the layout gives them, touch lightens with a white overlay; disabled and selected
+		// get no tint.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SSTintState, defStyle, 0);
+		setTintAlongState(SSImageButton.STATE_TOUCH, a.getColor(R.styleable.SSTintState_tintTouch, 0x66ffffff));
+		setTintAlongState(SSImageButton.STATE_DISABLED, a.getColor(R.styleable.SSTintState_tintDisabled, 0));
+		setTintAlongState(SSImageButton.STATE_SELECTED, a.getColor(R.styleable.SSTintState_tintSelected, 0));
+		a.recycle();
 
 
 

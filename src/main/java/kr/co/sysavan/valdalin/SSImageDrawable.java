@@ -192,8 +192,11 @@ public class SSImageDrawable extends Drawable {
 				Bitmap ret = null;
 				try {
 					InputStream istr = res.getAssets().open(assetPath);
-					ret = BitmapFactory.decodeStream(istr);
-					istr.close();
+					try {
+						ret = BitmapFactory.decodeStream(istr);
+					} finally {
+						istr.close();
+					}
 				} catch (IOException e) {
 					ret = null;
 				}
@@ -246,6 +249,8 @@ public class SSImageDrawable extends Drawable {
 			}
 		} );
 		SSImageDrawable ret = new SSImageDrawable(manager, ref, backthreadLoad, recycleIfRefZero);
+		// As in the other createFromResource, the intrinsic size scales to the screen's density.
+		ret.mTargetDensity = res.getDisplayMetrics().densityDpi;
 		if( !lazyLoad )
 			ret.computeBitmapSize();
 		else {
@@ -457,8 +462,9 @@ public class SSImageDrawable extends Drawable {
 	
 	@Override
 	public int getOpacity() {
-		// Reported as opaque even for the transparent 1x1 dummy bitmap.
-		return PixelFormat.OPAQUE;	// bitmap의 알파는 확인하지 않고 항상 불투명으로 보고한다.
+		// Opaque only for a bitmap without alpha drawn at full alpha, as BitmapDrawable reports.
+		Bitmap bitmap = getBitmap();
+		return (bitmap == null || bitmap.hasAlpha() || mPaint.getAlpha() < 255) ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
 	}
 
 	public int getWidth() {

@@ -236,15 +236,16 @@ public class SSImageManager {
 	}
 
 	/**
-	 * Cutoff is 80% of the access time averaged over referenced entries, weighted by count.
-	 * Example: times 1000 (1 ref) and 3000 (3 refs) give sum 10000, cnt 4, cutoff 2000, so the
-	 * first is recycled. Entries stay in the map.
+	 * Cutoff lies 80% of the way from the oldest access to the access time averaged over
+	 * referenced entries, weighted by count. Example: times 1000 (1 ref) and 3000 (3 refs) give
+	 * average 2500 and cutoff 2200, so the first is recycled. Entries stay in the map.
 	 */
 	public int recycleOlds() {
 		int ret = 0;
 		ArrayList<String> removeKeys = new ArrayList<String>();
 		long cnt = 0;
 		long sum = 0;
+		long oldest = Long.MAX_VALUE;
 		synchronized (this) {
 			for (Map.Entry<String, RefBitmap> e : this.mKey2Entry.entrySet()) {
 				final RefBitmap ref = e.getValue();
@@ -253,20 +254,21 @@ public class SSImageManager {
 						if (ref.mRefCnt > 0 && !ref.mBitmap.isRecycled()) {
 							cnt += ref.mRefCnt;
 							sum += ref.mTime * ref.mRefCnt;
+							oldest = Math.min(oldest, ref.mTime);
 						}
 					}
 				}
 			}
 
-			// 평균값의 80% 미만인 것은 해제.
+			// 가장 오래된 접근부터 평균까지의 80% 지점보다 이전인 것은 해제.
 			if (cnt > 0) {
 				// Integer math; the division by cnt comes before scaling by 8/10.
-				long avg = sum / cnt * 8 / 10;
+				long avg = oldest + (sum / cnt - oldest) * 8 / 10;
 
 				for (Map.Entry<String, RefBitmap> e : this.mKey2Entry.entrySet()) {
 					final RefBitmap ref = e.getValue();
 					synchronized (ref) {
-						if (ref.mTime < avg) {
+						if (ref.mBitmap != null && ref.mTime < avg) {
 							recycle(ref);
 							ret++;
 						}
@@ -347,9 +349,9 @@ public class SSImageManager {
 				// 로딩 직후 이미 ref 카운트가 0 이면 집에 보내야지.
 				if (ref.mRefCnt == 0 && ret != null) {
 					// The count dropped to zero during the load, so the new bitmap is recycled and
-					// its pixels released at once.
+					// its pixels released at once, and nothing is returned.
 					recycle(ref);// 버퍼 할당된 데이터를 풀어주고
-					return ret;
+					return null;
 				}
 			}
 

@@ -1,6 +1,7 @@
 package kr.co.sysavan.valdalin;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
@@ -20,10 +21,12 @@ public class TintStateImageView2 extends TintStateImageView {
 	public TintStateImageView2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		// default
-		setTintAlongState(STATE_TOUCH, 0x66ffffff);
-		setTintAlongState(STATE_DISABLED, 0);
-		setTintAlongState(STATE_SELECTED, 0);
+		// default, unless the layout gives them
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SSTintState, defStyle, 0);
+		setTintAlongState(STATE_TOUCH, a.getColor(1, 0x66ffffff));
+		setTintAlongState(STATE_DISABLED, a.getColor(2, 0));
+		setTintAlongState(STATE_SELECTED, a.getColor(3, 0));
+		a.recycle();
 
 	}
 

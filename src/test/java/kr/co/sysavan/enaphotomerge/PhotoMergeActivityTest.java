@@ -149,7 +149,9 @@ public class PhotoMergeActivityTest extends AppTest {
 
 	@Test
 	public void aStickerIsAddedOverTheMergeViewAndClosed() {
-		PhotoMergeActivity a = startMain();
+		org.robolectric.android.controller.ActivityController<PhotoMergeActivity> screen = Robolectric.buildActivity(PhotoMergeActivity.class).setup();
+		PhotoMergeActivity a = screen.get();
+		idle();
 		chooseLayout("1a");
 		a.findViewById(R.id.bt_menu_sticker).performClick();
 		StickerDialog dlg = (StickerDialog) SubMenuDialog.currSelectedDlg;
@@ -163,6 +165,11 @@ public class PhotoMergeActivityTest extends AppTest {
 		idleFor(600);
 		assertEquals(0, StickerView.ArrStickers.size());
 		assertNull(sv.getParent());
+
+		a.addSticker(dlg.mArrStickerBasic.get(1));
+		idle();
+		screen.destroy();
+		assertTrue("leaving keeps no sticker or slot of the screen", StickerView.ArrStickers.isEmpty() && PhotoImageLayout.ArrImages.isEmpty());
 	}
 
 	@Test

@@ -107,5 +107,13 @@ public class PhotoSelectTest extends AppTest {
 		assertFalse(slot.isImageLoaded());
 		assertNull(PhotoBimapManager.inst().getBitmap(0));
 		assertEquals(0, slot.getOrientation());
+
+		slot.loadPhoto(Uri.fromFile(trip));
+		idleFor(300);
+		trip.delete();
+		slot.findViewById(R.id.bt_large).performClick();
+		assertFalse("a photo that can no longer be read leaves the slot empty", slot.isImageLoaded());
+		assertEquals(0, slot.rlImg.getChildCount());
+		assertEquals(android.view.View.VISIBLE, slot.findViewById(R.id.iv_preimg).getVisibility());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
@@ -53,6 +57,39 @@ public class ImageCacheTest {
 		mgr.loadBitmap(mgr.alloc("c", tenByTen), null);
 		assertTrue(ba.isRecycled());
 		assertFalse(bb.isRecycled());
+	}
+
+	@Test
+	public void pastTheBudgetTheLongestUnusedBitmapGoesBeforeARecentOne() {
+		mgr.setRecyclePixelLimit(150);
+		SSImageManager.RefBitmap old = mgr.alloc("old", tenByTen);
+		Bitmap bo = mgr.loadBitmap(old, null);
+		old.mTime -= 60000;
+		Bitmap br = mgr.loadBitmap(mgr.alloc("recent", tenByTen), null);
+		mgr.loadBitmap(mgr.alloc("new", tenByTen), null);
+		assertTrue(bo.isRecycled());
+		assertFalse(br.isRecycled());
+	}
+
+	@Test
+	public void aLoadWhoseLastHolderLeftMeanwhileHandsOutNoBitmap() {
+		SSImageManager.RefBitmap r = mgr.alloc("left", (ref, task) -> {
+			mgr.release(ref, false);
+			return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		});
+		assertNull(mgr.loadBitmap(r, null));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSampledResourceHasTheScreensIntrinsicSize() {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		int id = kr.co.sysavan.enaphotomerge.R.drawable.ic_launcher;
+		SSImageDrawable whole = SSImageDrawable.createFromResource(mgr, res, id, false, false);
+		SSImageDrawable sampled = SSImageDrawable.createFromResource(mgr, res, id, false, false, 1, false, "@1");
+		assertEquals(whole.getBitmap().getWidth(), whole.getIntrinsicWidth());
+		assertEquals(whole.getIntrinsicWidth(), sampled.getIntrinsicWidth());
 	}
 
 	@Test

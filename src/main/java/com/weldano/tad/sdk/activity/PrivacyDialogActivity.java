@@ -58,6 +58,7 @@ public class PrivacyDialogActivity implements PlayerSelector, ActivityCallbacks
 	@Override
 	public void onDestroy()
 	{
+		finish();
 	}
 
 	/**

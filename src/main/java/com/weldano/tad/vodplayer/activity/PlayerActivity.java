@@ -230,7 +230,7 @@ public class PlayerActivity extends Activity
 		{
 			methodReturn = invokeApkMethod("onKeyDown", new Class[] { int.class, KeyEvent.class }, new Object[] { keyCode, event });
 			String tMsg = "result.onKeyDown= " + methodReturn;
-			mk_result = Boolean.valueOf( methodReturn.toString() ).booleanValue();
+			mk_result = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 		}
 		else
 			mk_result = playerDelegate.onKeyDown( keyCode, event );
@@ -249,7 +249,7 @@ public class PlayerActivity extends Activity
 		if (apkUsed)
 		{
 			methodReturn = invokeApkMethod("onKeyUp", new Class[] { int.class, KeyEvent.class }, new Object[] { keyCode, event });
-			mk_result = Boolean.valueOf( methodReturn.toString() ).booleanValue();
+			mk_result = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 
 			String tMsg = "onKeyUp mIsApkUsed TRUE " + methodReturn;
 		}
@@ -303,7 +303,7 @@ public class PlayerActivity extends Activity
 			Object methodReturn = invokeApkMethod("onTouchEvent", new Class[] { MotionEvent.class }, new Object[] { event });
 			String tMsg = "onTouchEvent mIsApkUsed TRUE " + methodReturn;
 
-			mk_result = Boolean.valueOf( methodReturn.toString() ).booleanValue();
+			mk_result = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 		}
 		else
 			mk_result = playerDelegate.onTouchEvent( event );

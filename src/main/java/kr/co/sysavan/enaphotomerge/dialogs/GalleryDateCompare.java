@@ -3,7 +3,7 @@ package kr.co.sysavan.enaphotomerge.dialogs;
 import java.util.Comparator;
 
 /**
- * Sorts newest first by reversed string comparison of date. Null dates go last, and a null item or
+ * Sorts newest first by reversed numeric comparison of date. Null dates go last, and a null item or
  * any exception gives 1.
  */
 class GalleryDateCompare implements Comparator<GalleryItem> {
@@ -14,7 +14,7 @@ class GalleryDateCompare implements Comparator<GalleryItem> {
 		try {
 			if (lhs != null && rhs != null) {
 				if (lhs.date != null && rhs.date != null) {
-					ret = -lhs.date.compareTo(rhs.date);
+					ret = -Long.valueOf(lhs.date).compareTo(Long.valueOf(rhs.date));
 				} else if (lhs.date == null && rhs.date == null) {
 					ret = 0;
 				} else if (lhs.date == null) {
