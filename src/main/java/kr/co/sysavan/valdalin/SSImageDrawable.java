@@ -462,9 +462,10 @@ public class SSImageDrawable extends Drawable {
 	
 	@Override
 	public int getOpacity() {
-		// Opaque only for a bitmap without alpha drawn at full alpha, as BitmapDrawable reports.
-		Bitmap bitmap = getBitmap();
-		return (bitmap == null || bitmap.hasAlpha() || mPaint.getAlpha() < 255) ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
+		// Opaque only for a loaded bitmap without alpha drawn at full alpha, as BitmapDrawable
+		// reports. The cached bitmap is read as it is, so asking starts no load.
+		Bitmap bitmap = mReleased ? null : mRefBitmap.mBitmap;
+		return (bitmap == null || bitmap.isRecycled() || bitmap.hasAlpha() || mPaint.getAlpha() < 255) ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
 	}
 
 	public int getWidth() {
