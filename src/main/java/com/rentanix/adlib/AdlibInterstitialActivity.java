@@ -29,11 +29,11 @@ public class AdlibInterstitialActivity extends Activity {
 		
 		// The shared view from AdlibConfig becomes this screen's content. Its handler is set first
 		// so fail and close events reach this instance.
-		final AdlibPreInterstitialView callback = AdlibConfig.getInstance().preInterstitialView;
+		final AdlibPreInterstitialView interstitialView = AdlibConfig.getInstance().preInterstitialView;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		
-		callback.setHandler(new InterstitialViewHandler() {
+		interstitialView.setHandler(new InterstitialViewHandler() {
 
 			@Override
 			public void onShow() {
@@ -65,8 +65,8 @@ public class AdlibInterstitialActivity extends Activity {
 
 		});
 		
-		setContentView(callback, params);
-		callback.notifyShown();
+		setContentView(interstitialView, params);
+		interstitialView.notifyShown();
 		this.sendBroadcast(new Intent("com.rentanix.adlib.interstitial_showed"));
 		
 		// close the interstitial automatically once the timeout elapses

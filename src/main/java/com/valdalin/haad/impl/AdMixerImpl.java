@@ -120,7 +120,7 @@ public class AdMixerImpl implements IHaadAd, AdViewListener, InterstitialAdListe
 	// /////////////////////////////////////////////////////////
 
 	@Override
-	public void onClickedAd(String arg0, AdView arg1) {
+	public void onClickedAd(String adapterName, AdView adView) {
 	}
 
 	@Override

@@ -60,12 +60,12 @@ public class CaulyImpl implements CaulyAdViewListener, CaulyInterstitialAdListen
 			.build();
 		
 		//Interstitial Ad Object
-		CaulyInterstitialAd interstial = new CaulyInterstitialAd();
-		interstial.setAdInfo(mAdInfo);
-		interstial.setInterstialAdListener(this);
+		CaulyInterstitialAd interstitial = new CaulyInterstitialAd();
+		interstitial.setAdInfo(mAdInfo);
+		interstitial.setInterstialAdListener(this);
 		
 		//Load Interstitial Ad
-		interstial.requestInterstitialAd(act);
+		interstitial.requestInterstitialAd(act);
 	}
 
 	/**

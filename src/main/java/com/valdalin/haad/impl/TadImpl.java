@@ -39,14 +39,14 @@ public class TadImpl implements IHaadAd {
 		}
 
 		@Override
-		public void onAdFailed(AdRequest.ErrorCode arg0) {
+		public void onAdFailed(AdRequest.ErrorCode errorCode) {
 			// Network and internal errors map to SERVER_ERROR, an invalid request maps to
 			// DEVELOP_ERROR, and any other code maps to NO_AD. The raw code name goes into the map
 			// under "arg0".
-			Log.i("HaadCtrl", LOCALTAG + " onAdFailed() " + arg0.name());
+			Log.i("HaadCtrl", LOCALTAG + " onAdFailed() " + errorCode.name());
 			if (mListener != null) {
 				HaadAdResult eResult = HaadAdResult.NO_AD;
-					switch (arg0) {
+					switch (errorCode) {
 					case NETWORK_ERROR: eResult = HaadAdResult.SERVER_ERROR; break;
 					case INTERNAL_ERROR: eResult = HaadAdResult.SERVER_ERROR; break;
 					case INVALID_REQUEST: eResult = HaadAdResult.DEVELOP_ERROR; break;
@@ -54,7 +54,7 @@ public class TadImpl implements IHaadAd {
 				}
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("arg0", arg0.name());
+				map.put("arg0", errorCode.name());
 				mListener.onResultInterstitial(TadImpl.this, eResult, map);
 			}
 		}

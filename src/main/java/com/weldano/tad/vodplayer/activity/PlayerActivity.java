@@ -146,17 +146,17 @@ public class PlayerActivity extends Activity
 	/**
 	 * APK 로드 및 실행
 	 */
-	private boolean loadApkPlayer(String newapkPath, String newoptimizeDirectory, Class[] constructorArgs, Object[] argsClass)
+	private boolean loadApkPlayer(String apkPath, String optimizeDirectory, Class[] constructorArgTypes, Object[] constructorArgs)
 	{
 		ClassLoader parent = ClassLoader.getSystemClassLoader();
-		DexClassLoader loader = new DexClassLoader( newapkPath, newoptimizeDirectory, null, parent );
+		DexClassLoader loader = new DexClassLoader( apkPath, optimizeDirectory, null, parent );
 
 		try
 		{
-			Class lc = loader.loadClass("com.weldano.tad.vodplayer.activity.PlayerFactory");
-			Object playerFactory = lc.getConstructor(new Class[]{}).newInstance();
+			Class factoryClass = loader.loadClass("com.weldano.tad.vodplayer.activity.PlayerFactory");
+			Object playerFactory = factoryClass.getConstructor(new Class[]{}).newInstance();
 
-			Method method = lc.getDeclaredMethod("getPlayer", String.class, Activity.class);
+			Method method = factoryClass.getDeclaredMethod("getPlayer", String.class, Activity.class);
 			apkPlayer = method.invoke(playerFactory, multimediaId, this);
 
 			apkClass = apkPlayer.getClass();
@@ -195,18 +195,18 @@ public class PlayerActivity extends Activity
 	}
 
 	@Override
-	protected void onCreate( Bundle onCreate )
+	protected void onCreate( Bundle savedInstanceState )
 	{
-		super.onCreate( onCreate );
+		super.onCreate( savedInstanceState );
 
 		multimediaId = getIntent().getStringExtra( "multimedia" );
 
 		playerDelegate = selectPlayer( multimediaId );
 
 		if (apkUsed)
-			invokeApkMethod("onCreate", new Class[] { Bundle.class }, new Object[] { onCreate });
+			invokeApkMethod("onCreate", new Class[] { Bundle.class }, new Object[] { savedInstanceState });
 		else
-			playerDelegate.onCreate( onCreate );
+			playerDelegate.onCreate( savedInstanceState );
 	}
 
 	@Override
@@ -224,40 +224,40 @@ public class PlayerActivity extends Activity
 	public boolean onKeyDown( int keyCode, KeyEvent event )
 	{
 		Object methodReturn = null;
-		boolean mk_result = false;
+		boolean handled = false;
 
 		if ( apkUsed )
 		{
 			methodReturn = invokeApkMethod("onKeyDown", new Class[] { int.class, KeyEvent.class }, new Object[] { keyCode, event });
 			String tMsg = "result.onKeyDown= " + methodReturn;
-			mk_result = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
+			handled = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 		}
 		else
-			mk_result = playerDelegate.onKeyDown( keyCode, event );
+			handled = playerDelegate.onKeyDown( keyCode, event );
 
-		String keyDown = "PlayerActivity onKeyDown= " + mk_result;
+		String keyDown = "PlayerActivity onKeyDown= " + handled;
 
-		return !(mk_result) ? super.onKeyDown( keyCode, event) : mk_result;
+		return !(handled) ? super.onKeyDown( keyCode, event) : handled;
 	}
 
 	@Override
 	public boolean onKeyUp( int keyCode, KeyEvent event)
 	{
 		Object methodReturn = null;
-		boolean mk_result = false;
+		boolean handled = false;
 
 		if (apkUsed)
 		{
 			methodReturn = invokeApkMethod("onKeyUp", new Class[] { int.class, KeyEvent.class }, new Object[] { keyCode, event });
-			mk_result = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
+			handled = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 
 			String tMsg = "onKeyUp mIsApkUsed TRUE " + methodReturn;
 		}
 		else
-			mk_result = playerDelegate.onKeyUp( keyCode, event );
+			handled = playerDelegate.onKeyUp( keyCode, event );
 
-		return !(mk_result) ? super.onKeyUp( keyCode,
-				event) : mk_result;
+		return !(handled) ? super.onKeyUp( keyCode,
+				event) : handled;
 	}
 
 	@Override
@@ -296,19 +296,19 @@ public class PlayerActivity extends Activity
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		boolean mk_result = false;
+		boolean handled = false;
 
 		if ( apkUsed )
 		{
 			Object methodReturn = invokeApkMethod("onTouchEvent", new Class[] { MotionEvent.class }, new Object[] { event });
 			String tMsg = "onTouchEvent mIsApkUsed TRUE " + methodReturn;
 
-			mk_result = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
+			handled = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 		}
 		else
-			mk_result = playerDelegate.onTouchEvent( event );
+			handled = playerDelegate.onTouchEvent( event );
 
-		return !(mk_result) ? super.onTouchEvent( event ) : mk_result;
+		return !(handled) ? super.onTouchEvent( event ) : handled;
 	}
 
 	@Override
