@@ -80,17 +80,17 @@ public class OptionManager {
 	 * below re-parses the whole string on every call.
 	 */
 	public JSONObject getKatalkUnlockInfo() {
-		JSONObject joLayout = null;
+		JSONObject joUnlockInfo = null;
 		String s = getPrefString(PatcherOption, "");
 		if(s.length() > 0) {
 			try {
 				JSONObject jo = new JSONObject(s);
-				joLayout = jo.getJSONObject("katalk_unlock_info");
+				joUnlockInfo = jo.getJSONObject("katalk_unlock_info");
 			} catch (JSONException e) {
-				joLayout = null;
+				joUnlockInfo = null;
 			}
 		}
-		return joLayout;
+		return joUnlockInfo;
 	}
 
 	/**
@@ -98,50 +98,50 @@ public class OptionManager {
 	 * chosen array is missing, the result is null rather than falling back to "en".
 	 */
 	public JSONArray getFAQ() {
-		JSONArray jaFaq = null;
+		JSONArray faq = null;
 		String s = getPrefString(PatcherOption, "");
 		if(s.length() > 0) {
 			try {
 				JSONObject jo = new JSONObject(s);
-                                JSONObject joLayout = jo.getJSONObject("faq");
+                                JSONObject joFaq = jo.getJSONObject("faq");
                                 Locale l = SSUtils.getApp().getResources().getConfiguration().locale;
                                 String langCode = l.getLanguage().toLowerCase();
                                 if(langCode.equalsIgnoreCase("ko") || langCode.equalsIgnoreCase("ja")) {
-                                    jaFaq = joLayout.getJSONArray(langCode);
+                                    faq = joFaq.getJSONArray(langCode);
                                 }else{
-                                    jaFaq = joLayout.getJSONArray("en");
+                                    faq = joFaq.getJSONArray("en");
                                 }
 			} catch (JSONException e) {
-				jaFaq = null;
+				faq = null;
 			}
 		}
-		return jaFaq;
+		return faq;
 	}
 	public JSONObject getAppPush() {
-		JSONObject joLayout = null;
+		JSONObject joPush = null;
 		String s = getPrefString(PatcherOption, "");
 		if(s.length() > 0) {
 			try {
 				JSONObject jo = new JSONObject(s);
-				joLayout = jo.getJSONObject("push");
+				joPush = jo.getJSONObject("push");
 			} catch (JSONException e) {
-				joLayout = null;
+				joPush = null;
 			}
 		}
-		return joLayout;
+		return joPush;
 	}
 	public JSONObject getAppPref() {
-		JSONObject joLayout = null;
+		JSONObject joPref = null;
 		String s = getPrefString(PatcherOption, "");
 		if(s.length() > 0) {
 			try {
 				JSONObject jo = new JSONObject(s);
-				joLayout = jo.getJSONObject("pref");
+				joPref = jo.getJSONObject("pref");
 			} catch (JSONException e) {
-				joLayout = null;
+				joPref = null;
 			}
 		}
-		return joLayout;
+		return joPref;
 	}
 	public JSONObject getLayout() {
 		JSONObject joLayout = null;

@@ -23,7 +23,7 @@ public class PhotoEditImageLayout extends RelativeLayout {
 	RectF mRectOrigin = null;
 	Boolean mImageLoaded = false;
 	RelativeLayout rlImg = null;
-	Uri mUrl = null;
+	Uri mUri = null;
 	Bitmap mCurrBitmap = null;
 	PhotoImageView mPiv = null;
 	int mBitmapWidth = 0;
@@ -62,7 +62,7 @@ public class PhotoEditImageLayout extends RelativeLayout {
  	 */
  	public void initView(Boolean withAni, float aniSpeedRate ){
 		mImageLoaded = false;
-		mUrl = null;
+		mUri = null;
 		mPiv = null;
 
 		releaseBitmap(); 
@@ -214,7 +214,7 @@ public class PhotoEditImageLayout extends RelativeLayout {
 				// The old image view must not draw the recycled bitmap; the slot is empty until a
 				// decode succeeds.
 				mImageLoaded = false;
-				mUrl = null;
+				mUri = null;
 				mPiv = null;
 				rlImg.setVisibility(View.GONE);
 				rlImg.removeAllViews();
@@ -245,7 +245,7 @@ public class PhotoEditImageLayout extends RelativeLayout {
 					mBitmapWidth = mCurrBitmap.getWidth();
 					mBitmapHeight = mCurrBitmap.getHeight();
 					mImageLoaded = true;
-					mUrl = uri;
+					mUri = uri;
 						
 					float zoomRate = getInitialZoomRate();
 										
@@ -275,7 +275,7 @@ public class PhotoEditImageLayout extends RelativeLayout {
 	}
 
 	public Uri getUri() {
-		return mUrl;
+		return mUri;
 	}
 
 }

@@ -38,14 +38,14 @@ public class PhotoImageLayout extends RelativeLayout {
 
 	private View				mVwRoot = null;
 	RectF	mRectOrigin = null;
-	PhotoMergeActivity mParentView = null;
+	PhotoMergeActivity mParentActivity = null;
 	Boolean			mImageLoaded = false;
 	ImageView		ivPreImg = null;
 	RelativeLayout  rlImg = null;
 	View			btClose = null;
-	View			btLarge = null;
+	View			btRotate = null;
 	CountDownTimer	mCDTHideBtn = null;
-	Uri				mUrl = null;
+	Uri				mUri = null;
 	Bitmap			mCurrBitmap = null;
 	PhotoImageView	mPiv = null;
 	int				mBitmapWidth = 0;
@@ -125,7 +125,7 @@ public class PhotoImageLayout extends RelativeLayout {
 	}
 	public void showSelectBtn(Boolean show) {
 		showSelectBtnInternal(show, btClose);
-		showSelectBtnInternal(show, btLarge);
+		showSelectBtnInternal(show, btRotate);
 	}
 	
 	private void preInit() {
@@ -135,14 +135,14 @@ public class PhotoImageLayout extends RelativeLayout {
 		ivPreImg = (ImageView)mVwRoot.findViewById(R.id.iv_preimg);
 		rlImg = (RelativeLayout)mVwRoot.findViewById(R.id.rl_img);
 		btClose = (View)mVwRoot.findViewById(R.id.bt_close);
-		btLarge = (View)mVwRoot.findViewById(R.id.bt_large);
+		btRotate = (View)mVwRoot.findViewById(R.id.bt_large);
 		
 		final PhotoImageLayout layout = this;
 		
 		ivPreImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mParentView.showPhotoSelectDialog(layout);
+				mParentActivity.showPhotoSelectDialog(layout);
 			}
 		});
 		
@@ -157,7 +157,7 @@ public class PhotoImageLayout extends RelativeLayout {
 			}
 		});
 		
-		btLarge.setOnClickListener(new View.OnClickListener() {
+		btRotate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Blocks a new rotation until 200 ms after loadPhoto finishes.
@@ -210,19 +210,19 @@ public class PhotoImageLayout extends RelativeLayout {
 			btClose.setLayoutParams(layoutParams);
 		}
 		
-		if(btLarge != null) {
-			MarginLayoutParams marginParams = new MarginLayoutParams(btLarge.getLayoutParams());
+		if(btRotate != null) {
+			MarginLayoutParams marginParams = new MarginLayoutParams(btRotate.getLayoutParams());
 			marginParams.setMargins(leftMargin, topMargin, rightMargin, 0);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
 			layoutParams.addRule(ALIGN_PARENT_RIGHT, 1);
 			layoutParams.addRule(ALIGN_PARENT_TOP, 1);
-			btLarge.setLayoutParams(layoutParams);
+			btRotate.setLayoutParams(layoutParams);
 		}
 	}
 	
 	public void setParentActivity(PhotoMergeActivity act)
 	{
-		mParentView = act;
+		mParentActivity = act;
 	}
 	
 	private void hidePhoto(float aniSpeedRate) {
@@ -254,9 +254,9 @@ public class PhotoImageLayout extends RelativeLayout {
 					btClose.setVisibility(View.GONE);
 					btClose.setEnabled(true);
 				}
-				if(btLarge.getVisibility() == View.VISIBLE) {
-					btLarge.setVisibility(View.GONE);
-					btLarge.setEnabled(true);
+				if(btRotate.getVisibility() == View.VISIBLE) {
+					btRotate.setVisibility(View.GONE);
+					btRotate.setEnabled(true);
 				}
 			}
 		});
@@ -271,7 +271,7 @@ public class PhotoImageLayout extends RelativeLayout {
 	public void initView(Boolean withAni, float aniSpeedRate)
 	{
 		this.mImageLoaded = false;
-		this.mUrl = null;
+		this.mUri = null;
 		mPiv = null;
 		
 		ivPreImg.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class PhotoImageLayout extends RelativeLayout {
 			rlImg.setVisibility(View.GONE);
 			rlImg.removeAllViews();
 			btClose.setVisibility(View.GONE);
-			btLarge.setVisibility(View.GONE);
+			btRotate.setVisibility(View.GONE);
 			Handler h = new Handler();
 			h.post(new Runnable() {
 				@Override
@@ -394,13 +394,13 @@ public class PhotoImageLayout extends RelativeLayout {
 				// The old image view must not draw the recycled bitmap; the slot shows empty until
 				// a decode succeeds.
 				this.mImageLoaded = false;
-				this.mUrl = null;
+				this.mUri = null;
 				mPiv = null;
 				ivPreImg.setVisibility(View.VISIBLE);
 				rlImg.setVisibility(View.GONE);
 				rlImg.removeAllViews();
 				btClose.setVisibility(View.GONE);
-				btLarge.setVisibility(View.GONE);
+				btRotate.setVisibility(View.GONE);
 				
 				// The decode size is twice the view's longer side, capped at 1280 or 800. For
 				// example, a 300x200 view gives 600.
@@ -418,7 +418,7 @@ public class PhotoImageLayout extends RelativeLayout {
 					mBitmapHeight = mCurrBitmap.getHeight();
 					
 					mImageLoaded = true;
-					this.mUrl = uri;
+					this.mUri = uri;
 					
 					float zoomRate = getInitialZoomRate();
 					
@@ -435,8 +435,8 @@ public class PhotoImageLayout extends RelativeLayout {
 					rlImg.clearAnimation();
 					btClose.setVisibility(View.VISIBLE);
 					btClose.clearAnimation();
-					btLarge.setVisibility(View.VISIBLE);
-					btLarge.clearAnimation();
+					btRotate.setVisibility(View.VISIBLE);
+					btRotate.clearAnimation();
 					
 					// The button margin follows the layout border width, which defaults to 10.
 					int btnMargin = OptionManager.inst().getPrefInt(OptionManager.LayoutBorderWidth, 10);
@@ -475,6 +475,6 @@ public class PhotoImageLayout extends RelativeLayout {
 	}
 	
 	public Uri getUri() {
-		return mUrl;
+		return mUri;
 	}
 }

@@ -18,25 +18,25 @@ public class PhotoImageView extends ImageViewTouch {
 		void onPhotoImageTouch(int action);
 	}
 	
-	private OnPhotoImageTouchListener mlistener = null;
+	private OnPhotoImageTouchListener mListener = null;
 	
 	public void setOnPhotoImageTouchListener(OnPhotoImageTouchListener l) {
-		mlistener = l;
+		mListener = l;
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Boolean b = super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 	    int action = event.getAction();
 	    // The mask strips the pointer index bits, so extra fingers arrive as ACTION_POINTER_DOWN
 	    // and ACTION_POINTER_UP.
 	    int pureAction = action & MotionEvent.ACTION_MASK;
 	    
-		if(mlistener != null) {
-			mlistener.onPhotoImageTouch(pureAction);
+		if(mListener != null) {
+			mListener.onPhotoImageTouch(pureAction);
 		}
 		
-		return b;
+		return handled;
 	}
 	
 	/**

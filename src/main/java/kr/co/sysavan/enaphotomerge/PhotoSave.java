@@ -180,11 +180,11 @@ public class PhotoSave {
 							maxSize = (int) targetBMWidth;
 						}
 						
-						Bitmap bm = DecodeUtils.decode(mContext, pil.mUrl, maxSize, maxSize, pil.getOrientation());
+						Bitmap bm = DecodeUtils.decode(mContext, pil.mUri, maxSize, maxSize, pil.getOrientation());
 
 						// Falls back to the file decoder when the first decoder returns null.
 						if (bm == null) {
-							bm = DecodeUtilsForFile.decode(mContext, pil.mUrl, maxSize, maxSize, pil.getOrientation());
+							bm = DecodeUtilsForFile.decode(mContext, pil.mUri, maxSize, maxSize, pil.getOrientation());
 						}
 						
 						// A slot whose image can't be decoded is left blank under the frame.
@@ -453,16 +453,13 @@ public class PhotoSave {
 		class ListItem {
 			public final String name;
 			public final Drawable icon;
-			/**
-			 * Holds the package name; it is passed as the package to sendToOtherAppIntent.
-			 */
-			public final String context;
+			public final String packageName;
 			public final String packageClassName;
 			
-			public ListItem(String text, Drawable icon, String context, String packageClassName ) {
-				this.name = text;
+			public ListItem(String name, Drawable icon, String packageName, String packageClassName ) {
+				this.name = name;
 				this.icon = icon;
-				this.context = context;
+				this.packageName = packageName;
 				this.packageClassName = packageClassName;
 			}
 			
@@ -503,7 +500,7 @@ public class PhotoSave {
 		
 		// A single candidate is sent without a chooser; with no candidates, nothing happens.
 		if (items.size() == 1) {
-			sendToOtherAppIntent(items.get(0).context, items.get(0).packageClassName, requestCode);
+			sendToOtherAppIntent(items.get(0).packageName, items.get(0).packageClassName, requestCode);
 		} else if (items.size() > 1) {
 			ListAdapter adapter = new ArrayAdapter<ListItem>(act, android.R.layout.select_dialog_item, android.R.id.text1, items) {
 				@Override
@@ -532,7 +529,7 @@ public class PhotoSave {
 			builder.setTitle(R.string.title_choose_app);
 			builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 				public void onClick( DialogInterface dialog, int which ) {
-					sendToOtherAppIntent(items.get(which).context, items.get(which).packageClassName, requestCode);
+					sendToOtherAppIntent(items.get(which).packageName, items.get(which).packageClassName, requestCode);
 		
 					dialog.dismiss();
 				}

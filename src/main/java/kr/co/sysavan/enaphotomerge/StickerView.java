@@ -80,10 +80,10 @@ public class StickerView extends RelativeLayout {
      * Like moveLayout, only width and height are taken from the old params. Margins and rules
      * reset.
      */
-    private void scaleLayout(View v, int x, int y) {
+    private void scaleLayout(View v, int width, int height) {
         MarginLayoutParams marginParams = new MarginLayoutParams(v.getLayoutParams());
-        marginParams.width = x;
-        marginParams.height = y;
+        marginParams.width = width;
+        marginParams.height = height;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginParams);
         v.setLayoutParams(layoutParams);
     }
@@ -133,30 +133,29 @@ public class StickerView extends RelativeLayout {
                     case MotionEvent.ACTION_MOVE: {
                         ret = true;
 
-                        int degreeX = rawX - mPtPrevPos.x;
-                        int degreeY = rawY - mPtPrevPos.y;
+                        int deltaX = rawX - mPtPrevPos.x;
+                        int deltaY = rawY - mPtPrevPos.y;
 
-                        // These are the new left/top positions, not sizes.
-                        int newScaleX = (mPtPrevPosOrigin.x + degreeX);
-                        int newScaleY = (mPtPrevPosOrigin.y + degreeY);
+                        int newLeft = (mPtPrevPosOrigin.x + deltaX);
+                        int newTop = (mPtPrevPosOrigin.y + deltaY);
 
                         // A negative cx or cy means the sticker would pass the parent's right or
                         // bottom edge, so it is pulled back by that amount. For example, a parent
                         // 1000 wide, a sticker 300 wide and a left of 800 give cx = -100, so left
                         // becomes 700.
-                        int cx = mRlParent.getWidth() - (mVwRoot.getWidth() + newScaleX);
-                        int cy = mRlParent.getHeight() - (mVwRoot.getHeight() + newScaleY);
+                        int cx = mRlParent.getWidth() - (mVwRoot.getWidth() + newLeft);
+                        int cy = mRlParent.getHeight() - (mVwRoot.getHeight() + newTop);
 
                         if (cx < 0)
-                            newScaleX += cx;
+                            newLeft += cx;
                         if (cy < 0)
-                            newScaleY += cy;
+                            newTop += cy;
                         // Clamped last, so a sticker larger than the parent is pinned to the
                         // left/top edge.
-                        if (newScaleX < 0) newScaleX = 0;
-                        if (newScaleY < 0) newScaleY = 0;
+                        if (newLeft < 0) newLeft = 0;
+                        if (newTop < 0) newTop = 0;
 
-                        moveLayout(mVwRoot, newScaleX, newScaleY);
+                        moveLayout(mVwRoot, newLeft, newTop);
 
                         break;
                     }
@@ -197,25 +196,25 @@ public class StickerView extends RelativeLayout {
                     case MotionEvent.ACTION_MOVE: {
                         ret = true;
 
-                        int degreeX = rawX - mPtPrevScale.x;
-                        int degreeY = rawY - mPtPrevScale.y;
+                        int deltaX = rawX - mPtPrevScale.x;
+                        int deltaY = rawY - mPtPrevScale.y;
 
                         // Enforces at least 100dp per side before the edge clamp. The clamp below
                         // can still shrink it under that near the parent's edge.
-                        int newScaleX = Math.max(mPtPrevScaleOrigin.x + degreeX, (int) Utils.DPtoPx(100));
-                        int newScaleY = Math.max(mPtPrevScaleOrigin.y + degreeY, (int) Utils.DPtoPx(100));
+                        int newWidth = Math.max(mPtPrevScaleOrigin.x + deltaX, (int) Utils.DPtoPx(100));
+                        int newHeight = Math.max(mPtPrevScaleOrigin.y + deltaY, (int) Utils.DPtoPx(100));
 
                         // Uses the root's left/top because only the main view grows. Its
                         // right/bottom edge must stay inside the parent.
-                        int cx = mRlParent.getWidth() - (mVwRoot.getLeft() + newScaleX);
-                        int cy = mRlParent.getHeight() - (mVwRoot.getTop() + newScaleY);
+                        int cx = mRlParent.getWidth() - (mVwRoot.getLeft() + newWidth);
+                        int cy = mRlParent.getHeight() - (mVwRoot.getTop() + newHeight);
 
                         if (cx < 0)
-                            newScaleX += cx;
+                            newWidth += cx;
                         if (cy < 0)
-                            newScaleY += cy;
+                            newHeight += cy;
 
-                        scaleLayout(mVwMain, newScaleX, newScaleY);
+                        scaleLayout(mVwMain, newWidth, newHeight);
 
                         break;
                     }

@@ -95,13 +95,13 @@ public class GalleryDialog extends SubMenuDialog {
 		asOut.addAnimation(new AlphaAnimation(1.0f, 0.0f));
 		// Both screens fade while sliding 3% of their own width over 300 ms. Going forward moves
 		// content leftward; going back moves it rightward.
-		float degree = 0.03f;
+		float slide = 0.03f;
 		if (next) {
-			asIn.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, degree, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
-			asOut.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -degree, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
+			asIn.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, slide, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
+			asOut.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -slide, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
 		} else {
-			asIn.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -degree, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
-			asOut.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, degree, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
+			asIn.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -slide, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
+			asOut.addAnimation(new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, slide, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0));
 		}
 		asIn.setDuration(300);
 		asOut.setDuration(300);
@@ -179,8 +179,8 @@ public class GalleryDialog extends SubMenuDialog {
 					// Loads the tapped file, then closes the dialog and resets the parent's
 					// buttons.
 					if (mParentActivity != null) {
-						GalleryItem gfi = (GalleryItem) gpa.getItem(position);
-						Uri uri = Uri.fromFile(new File(gfi.imgPath));
+						GalleryItem gi = (GalleryItem) gpa.getItem(position);
+						Uri uri = Uri.fromFile(new File(gi.imgPath));
 						mParentActivity.loadSelectedImageByUri(uri);
 						hide();
 						mParentActivity.resetBtn();
@@ -278,10 +278,10 @@ public class GalleryDialog extends SubMenuDialog {
 				{}
 				// Empty folders are skipped. An IllegalArgumentException from the sort is
 				// swallowed so one folder cannot stop the load.
-				for (GalleryFolderItem i : arrGalleryDir.values()) {
-					if (i.arrUri != null && i.arrUri.size() > 0) {
+				for (GalleryFolderItem folder : arrGalleryDir.values()) {
+					if (folder.arrUri != null && folder.arrUri.size() > 0) {
 						try {
-							Collections.sort(i.arrUri, new GalleryDateCompare());
+							Collections.sort(folder.arrUri, new GalleryDateCompare());
 						} catch (IllegalArgumentException e) {
 						}
 					}
@@ -429,7 +429,7 @@ public class GalleryDialog extends SubMenuDialog {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			GalleryItem gfi = mGI[position];
+			GalleryItem gi = mGI[position];
 			View v;
 			if (convertView != null) {
 				v = convertView;
@@ -437,7 +437,7 @@ public class GalleryDialog extends SubMenuDialog {
 				v = View.inflate(mContext, R.layout.gallery_photoitem, null);
 			}
 			ImageView iv = (ImageView) v.findViewById(R.id.iv_img);
-			iv.setImageDrawable(getThumbDrawable(gfi));
+			iv.setImageDrawable(getThumbDrawable(gi));
 			DisplayMetrics dm = Utils.getDisplayMetrics();
 			// Square cells: 1080 px / 3 gives 360 x 360.
 			int w = dm.widthPixels / ItemPerRow;

@@ -69,17 +69,17 @@ public class PhotoEditDialog extends SubMenuDialog {
         rlRoot.addView(mPEIL);
 
         float margin = 20f;
-        float f1 = pil.getWidth();
-        float f2 = pil.getHeight();
+        float width = pil.getWidth();
+        float height = pil.getHeight();
 
         // Scales so the longer side is 100 and the aspect ratio is kept, e.g. 400x300 becomes
         // 100x75.
-        if (f1 > f2) {
-            f2 =  f2/f1 * 100f;
-            f1 = 100f;
+        if (width > height) {
+            height =  height/width * 100f;
+            width = 100f;
         } else {
-            f1 = f1/f2 * 100f;
-            f2 = 100f;
+            width = width/height * 100f;
+            height = 100f;
         }
 
         DisplayMetrics dm = Utils.getDisplayMetrics();
@@ -87,10 +87,10 @@ public class PhotoEditDialog extends SubMenuDialog {
         // 1080x1920 screen and a 60 px margin, w = 1020, so 100x75 becomes 1020x765.
         float w = (float)Math.min(dm.widthPixels, dm.heightPixels);
 
-        float fontMargin = Utils.DPtoPx(margin);
-        w -= fontMargin;
+        float marginPx = Utils.DPtoPx(margin);
+        w -= marginPx;
         float h = w;
-        RectF r = new RectF(0, 0, f1, f2);
+        RectF r = new RectF(0, 0, width, height);
         RectF newR = Utils.scaleRects(r, w/ 100f, h/100f);
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(mPEIL.getLayoutParams());
         marginParams.width = (int) newR.width();

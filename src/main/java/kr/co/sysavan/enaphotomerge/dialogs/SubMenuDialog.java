@@ -78,10 +78,10 @@ public abstract class SubMenuDialog {
                                    }
         );
 
-        TextView ivTitle = (TextView) vRoot.findViewById(R.id.tv_title);
+        TextView tvTitle = (TextView) vRoot.findViewById(R.id.tv_title);
         // The hooks run after the frame is attached, so subclasses fill rl_inflate inside the live
         // view.
-        setTitle(ivTitle);
+        setTitle(tvTitle);
         RelativeLayout rlInflate = (RelativeLayout) vRoot.findViewById(R.id.rl_inflate);
         inflateSub(rlInflate);
     }
