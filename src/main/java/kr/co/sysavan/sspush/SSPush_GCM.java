@@ -91,9 +91,9 @@ public class SSPush_GCM extends Activity implements PushProvider {
 
         // An unset counter reads -1, so the first call stores 0. Every fifth call (0, 5, 10, ...)
         // sets "dirty", which forces the token upload below.
-        int registernCnt = PreferenceStore.getInt(context, "register_cnt2", -1) + 1;
-        PreferenceStore.saveInt(context, "register_cnt2", registernCnt);
-        if (registernCnt % 5 == 0) {
+        int registerCnt = PreferenceStore.getInt(context, "register_cnt2", -1) + 1;
+        PreferenceStore.saveInt(context, "register_cnt2", registerCnt);
+        if (registerCnt % 5 == 0) {
             PreferenceStore.saveBoolean(context, "dirty", true);
         }
 

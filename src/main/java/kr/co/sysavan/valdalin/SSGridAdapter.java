@@ -206,7 +206,7 @@ public class SSGridAdapter extends BaseAdapter {
 
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup barParent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LinearLayout ll = new LinearLayout(mContext);
 			ll.setLayoutParams(new AbsListView.LayoutParams(

@@ -125,8 +125,8 @@ public class SSImageManager {
 		mHandler = new Handler();
 	}
 
-	public void setRecyclePixelLimit(int mPixelCnt) {
-		this.mRecyclePixelLimit = mPixelCnt;
+	public void setRecyclePixelLimit(int pixelCnt) {
+		this.mRecyclePixelLimit = pixelCnt;
 	}
 
 	public Handler getHandler() {
@@ -263,12 +263,12 @@ public class SSImageManager {
 			// 가장 오래된 접근부터 평균까지의 80% 지점보다 이전인 것은 해제.
 			if (cnt > 0) {
 				// Integer math; the division by cnt comes before scaling by 8/10.
-				long avg = oldest + (sum / cnt - oldest) * 8 / 10;
+				long cutoff = oldest + (sum / cnt - oldest) * 8 / 10;
 
 				for (Map.Entry<String, RefBitmap> e : this.mKey2Entry.entrySet()) {
 					final RefBitmap ref = e.getValue();
 					synchronized (ref) {
-						if (ref.mBitmap != null && ref.mTime < avg) {
+						if (ref.mBitmap != null && ref.mTime < cutoff) {
 							recycle(ref);
 							ret++;
 						}
