@@ -101,7 +101,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 	
 	private int toDp(int px) {
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-		return (int) (px / Float.valueOf(metrics.density));
+		return (int) (px / metrics.density);
 	}
 	
 	public final boolean getLoadingFinished() {

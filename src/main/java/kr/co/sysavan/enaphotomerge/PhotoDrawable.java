@@ -31,12 +31,10 @@ public class PhotoDrawable extends SSImageDrawable {
          */
         public static PhotoDrawable createFromBitmap(String key, Bitmap bm) {
                 SSImageManager mgr = SSImageManager.inst();
-                Resources res = Utils.getApp().getResources();
                 boolean backthreadLoad = false, recycleIfRefZero = true;
-                final Bitmap bitmap = bm;
                 SSImageManager.RefBitmap ref = mgr.alloc("@bitmap:" + key, new SSImageManager.IImageLoader() {
                         public Bitmap OnLoad(SSImageManager.RefBitmap ref, SSAsyncTask<Long, Long, Long> task) {
-                                return bitmap;
+                                return bm;
                         }
                 });
                 PhotoDrawable ret = new PhotoDrawable(mgr, ref, backthreadLoad, recycleIfRefZero);
@@ -48,12 +46,10 @@ public class PhotoDrawable extends SSImageDrawable {
 	 */
 	public static PhotoDrawable createThumbFromMediaInfo(String imgPath, String originImagePath) {
 		SSImageManager mgr = SSImageManager.inst();
-		Resources res = Utils.getApp().getResources();
 		boolean backthreadLoad = true, recycleIfRefZero = true;
-		final String homePath = imgPath, origPath = originImagePath;
 		SSImageManager.RefBitmap ref = mgr.alloc("@thumb:" + imgPath, new SSImageManager.IImageLoader() {
 			public Bitmap OnLoad(SSImageManager.RefBitmap ref, SSAsyncTask<Long, Long, Long> task) {
-					Bitmap bm = DecodeUtilsForFile.decodeThumbFile(homePath, origPath);
+					Bitmap bm = DecodeUtilsForFile.decodeThumbFile(imgPath, originImagePath);
 					if (bm == null)
 						bm = createDummyBitmap();
 				return bm;
@@ -74,12 +70,11 @@ public class PhotoDrawable extends SSImageDrawable {
 		SSImageManager mgr = SSImageManager.inst();
 		Resources res = Utils.getApp().getResources();
 		boolean backthreadLoad = true, recycleIfRefZero = true;
-		final int previewResId_ = previewResId, quality_ = quality;
 		SSImageManager.RefBitmap ref = mgr.alloc("@preview:" + previewResId + Utils.getUniqueString(), new SSImageManager.IImageLoader() {
 			public Bitmap OnLoad(SSImageManager.RefBitmap ref, SSAsyncTask<Long, Long, Long> task) {
-				Bitmap bmp = BitmapFactory.decodeResource(res, previewResId_);
+				Bitmap bmp = BitmapFactory.decodeResource(res, previewResId);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				bmp.compress(Bitmap.CompressFormat.JPEG, quality_, out);
+				bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				bmp.recycle();
 				bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()));
 				return bmp;
@@ -97,13 +92,10 @@ public class PhotoDrawable extends SSImageDrawable {
 	 */
 	public static PhotoDrawable createFromFileWithOption(String filePath, BitmapFactory.Options op) {
 		SSImageManager mgr = SSImageManager.inst();
-		Resources res = Utils.getApp().getResources();
 		boolean backthreadLoad = false, recycleIfRefZero = true;
-		final String filePath_ = filePath;
-		final BitmapFactory.Options op_ = op;
 		SSImageManager.RefBitmap ref = mgr.alloc("@file:" + filePath + Utils.getUniqueString(), new SSImageManager.IImageLoader() {
 			public Bitmap OnLoad(SSImageManager.RefBitmap ref, SSAsyncTask<Long, Long, Long> task) {
-				Bitmap bmp = BitmapFactory.decodeFile(filePath_, op_);
+				Bitmap bmp = BitmapFactory.decodeFile(filePath, op);
 				if (bmp == null)
 					bmp = createDummyBitmap();
 				return bmp;
@@ -122,14 +114,12 @@ public class PhotoDrawable extends SSImageDrawable {
 		SSImageManager mgr = SSImageManager.inst();
 		Resources res = Utils.getApp().getResources();
 		boolean backthreadLoad = false, recycleIfRefZero = true;
-		final String assetPath_ = assetPath;
-		final BitmapFactory.Options op_ = op;
 		SSImageManager.RefBitmap ref = mgr.alloc("@asset:" + assetPath + Utils.getUniqueString(), new SSImageManager.IImageLoader() {
 			public Bitmap OnLoad(SSImageManager.RefBitmap ref, SSAsyncTask<Long, Long, Long> task) {
 				Bitmap ret;
 				try {
-					InputStream is = res.getAssets().open(assetPath_);
-					ret = BitmapFactory.decodeStream(is, null, op_);
+					InputStream is = res.getAssets().open(assetPath);
+					ret = BitmapFactory.decodeStream(is, null, op);
 					is.close();
 				} catch (IOException e) {
 					ret = null;

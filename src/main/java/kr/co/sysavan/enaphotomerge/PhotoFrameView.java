@@ -207,8 +207,8 @@ public class PhotoFrameView extends View {
 	    	// is half the long side plus 64dp when Constants.fullVer is false.
 	    	int i_addBoderBottom = Constants.fullVer?0:(int)Utils.DPtoPx(64.0f);
 	    	DisplayMetrics dm = Utils.getDisplayMetrics();
-	    	int longSide = (int) Math.max(dm.widthPixels, dm.heightPixels);
-	    	int shortSide = (int) Math.min(dm.widthPixels, dm.heightPixels);
+	    	int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+	    	int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
 	    	pivotWidth = shortSide / 2;
 	    	pivotHeight = (longSide + i_addBoderBottom) / 2;
 	    }

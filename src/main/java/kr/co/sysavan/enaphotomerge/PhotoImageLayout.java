@@ -93,7 +93,6 @@ public class PhotoImageLayout extends RelativeLayout {
 			RectF bitmapRect = mPiv.getBitmapRect();
 			RectF visibleRect = new RectF(0,0,this.getWidth(),this.getHeight());
 			visibleRect.offset(-bitmapRect.left, -bitmapRect.top);
-			RectF intersectRect = new RectF(visibleRect);
 			visibleRect.left /= bitmapRect.width();
 			visibleRect.top /= bitmapRect.height();
 			visibleRect.right /= bitmapRect.width();
@@ -134,8 +133,8 @@ public class PhotoImageLayout extends RelativeLayout {
 		
 		ivPreImg = (ImageView)mVwRoot.findViewById(R.id.iv_preimg);
 		rlImg = (RelativeLayout)mVwRoot.findViewById(R.id.rl_img);
-		btClose = (View)mVwRoot.findViewById(R.id.bt_close);
-		btRotate = (View)mVwRoot.findViewById(R.id.bt_large);
+		btClose = mVwRoot.findViewById(R.id.bt_close);
+		btRotate = mVwRoot.findViewById(R.id.bt_large);
 		
 		final PhotoImageLayout layout = this;
 		
@@ -180,10 +179,9 @@ public class PhotoImageLayout extends RelativeLayout {
 	 * Decodes the stored uri again so the new mBitmapOrientation is applied.
 	 */
 	void changeImageWithRotate() {
-		PhotoImageLayout pil = PhotoImageLayout.this;
-		PhotoBimapManager.PhotoBitmapLayoutItem pb = PhotoBimapManager.inst().getBitmap(pil.mIndex);
+		PhotoBimapManager.PhotoBitmapLayoutItem pb = PhotoBimapManager.inst().getBitmap(mIndex);
 		if(pb != null) {
-			pil.loadPhoto(pb.uri);
+			loadPhoto(pb.uri);
 		}
 	}
 	

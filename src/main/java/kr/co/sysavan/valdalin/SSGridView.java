@@ -36,9 +36,8 @@ public class SSGridView extends ListView implements SSGridViewInterface {
 		if (attrs == null)
 			return;
 
-		AttributeSet set = attrs;
-		for(int i = 0 ; i < set.getAttributeCount() ; i++) {
-			if( set.getAttributeName(i).equalsIgnoreCase("columnWidth") ) {
+		for(int i = 0 ; i < attrs.getAttributeCount() ; i++) {
+			if( attrs.getAttributeName(i).equalsIgnoreCase("columnWidth") ) {
 				// This is read only when the attribute is present, with 50 px used if it can't be
 				// resolved; otherwise it stays COLUMN_WIDTH_NOT_DEFINED.
 				TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});

@@ -38,9 +38,8 @@ public class SSGridViewOnScrollView extends LinearLayout implements SSGridViewIn
 		if (attrs == null)
 			return;
 
-		AttributeSet set = attrs;
-		for(int i = 0 ; i < set.getAttributeCount() ; i++) {
-			if( set.getAttributeName(i).equalsIgnoreCase("columnWidth") ) {
+		for(int i = 0 ; i < attrs.getAttributeCount() ; i++) {
+			if( attrs.getAttributeName(i).equalsIgnoreCase("columnWidth") ) {
 				TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});
 				mColumnWidth = a.getDimensionPixelOffset(0, 50);
 				a.recycle();

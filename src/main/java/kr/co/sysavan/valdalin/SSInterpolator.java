@@ -11,7 +11,7 @@ public class SSInterpolator {
 
 		@Override
 		public float getInterpolation(float input) {
-			return (float) ((input-1)*(input-1)*(input-1)+1);
+			return (input-1)*(input-1)*(input-1)+1;
 		}
 	}
 	

@@ -54,7 +54,6 @@ public class PlayerActivity extends Activity
 		if ( !no_update_apk )
 		{
 			no_update_apk = ApkVersionChecker.getInstance().isUpToDate(this, (String) ht.get(ApkKeys.SdkVersion.toString()));
-			String ver_string = "SDKVER: " + (String) ht.get(ApkKeys.SdkVersion.toString());
 		}
 
 		if ( no_update_apk )
@@ -78,9 +77,8 @@ public class PlayerActivity extends Activity
 	{
 		Player player = null;
 
-		String ver_string = "updateVersionCreateNewAdActivity ---UPDATE--- SDKVER: " + (String) ht.get(ApkKeys.SdkVersion.toString());
 		String apkPath = (String) ht.get(ApkKeys.SdkApkPath.toString());
-		String optimizeDirectory = getCacheDir().getAbsolutePath() + "/" + (String) ht.get(ApkKeys.SdkVersion.toString());
+		String optimizeDirectory = getCacheDir().getAbsolutePath() + "/" + ht.get(ApkKeys.SdkVersion.toString());
 
 		File file = new File( optimizeDirectory );
 		if ( !file.exists() )
@@ -165,7 +163,6 @@ public class PlayerActivity extends Activity
 		}
 		catch ( Throwable e )
 		{
-			String message = "!E0121: failed to load classes: " + e.getMessage();
 			return false;
 		}
 	}
@@ -229,13 +226,10 @@ public class PlayerActivity extends Activity
 		if ( apkUsed )
 		{
 			methodReturn = invokeApkMethod("onKeyDown", new Class[] { int.class, KeyEvent.class }, new Object[] { keyCode, event });
-			String tMsg = "result.onKeyDown= " + methodReturn;
 			handled = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 		}
 		else
 			handled = playerDelegate.onKeyDown( keyCode, event );
-
-		String keyDown = "PlayerActivity onKeyDown= " + handled;
 
 		return !(handled) ? super.onKeyDown( keyCode, event) : handled;
 	}
@@ -250,8 +244,6 @@ public class PlayerActivity extends Activity
 		{
 			methodReturn = invokeApkMethod("onKeyUp", new Class[] { int.class, KeyEvent.class }, new Object[] { keyCode, event });
 			handled = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
-
-			String tMsg = "onKeyUp mIsApkUsed TRUE " + methodReturn;
 		}
 		else
 			handled = playerDelegate.onKeyUp( keyCode, event );
@@ -301,8 +293,6 @@ public class PlayerActivity extends Activity
 		if ( apkUsed )
 		{
 			Object methodReturn = invokeApkMethod("onTouchEvent", new Class[] { MotionEvent.class }, new Object[] { event });
-			String tMsg = "onTouchEvent mIsApkUsed TRUE " + methodReturn;
-
 			handled = Boolean.valueOf( String.valueOf( methodReturn ) ).booleanValue();
 		}
 		else

@@ -39,11 +39,7 @@ public class GalleryDialog extends SubMenuDialog {
 	
 	public GalleryDialog(Context c, RelativeLayout rl, PhotoMergeActivity mv) {
 		super(c, rl, mv);
-		if (Utils.isHighResolutionDevice()) {
-		}
 		ItemPerRow = 3;
-		if (Utils.isHighResolutionDevice()) {
-		}
 		FolderPerRow = 2;
 	}
 	
@@ -151,18 +147,12 @@ public class GalleryDialog extends SubMenuDialog {
 	 */
 	public static PhotoDrawable getThumbDrawable(GalleryItem gi) {
 		GalleryThumb gt = arrGalleryThumb.get(gi.id);
-    	String imgId = "";
     	String imgPath = gi.imgPath;
     	String originImgPath = gi.imgPath;
     	if (gt != null) {
-    		imgId = gt.imgId;
     		imgPath = gt.imgPath;
-    	} else {
-    		imgId = gi.id;
-    		imgPath = gi.imgPath;
     	}
-		PhotoDrawable pd = PhotoDrawable.createThumbFromMediaInfo(imgPath, originImgPath);
-		return pd;
+		return PhotoDrawable.createThumbFromMediaInfo(imgPath, originImgPath);
 	}
 	
 	private void createGalleryEachDir(GalleryFolderItem gfi) {

@@ -85,7 +85,7 @@ public class PhotoEditDialog extends SubMenuDialog {
         DisplayMetrics dm = Utils.getDisplayMetrics();
         // The shorter screen side is used, so the square area fits in either orientation. With a
         // 1080x1920 screen and a 60 px margin, w = 1020, so 100x75 becomes 1020x765.
-        float w = (float)Math.min(dm.widthPixels, dm.heightPixels);
+        float w = Math.min(dm.widthPixels, dm.heightPixels);
 
         float marginPx = Utils.DPtoPx(margin);
         w -= marginPx;

@@ -39,8 +39,6 @@ public class PhotoLayoutDialog extends SubMenuDialog {
 
     public PhotoLayoutDialog(Context c, RelativeLayout rl, PhotoMergeActivity mv) {
         super(c, rl, mv);
-        if(Utils.isHighResolutionDevice()) {
-        }
         itemPerRow = 4;
     }
 
@@ -57,7 +55,6 @@ public class PhotoLayoutDialog extends SubMenuDialog {
     private RelativeLayout.LayoutParams getLayoutParamOfPhotoTemplateItem(View v, int row, int col) {
         DisplayMetrics dm = Utils.getDisplayMetrics();
         int w = dm.widthPixels;
-        int h = dm.heightPixels;
 
         int itemSize = w / itemPerRow;
         int itemWidth = Math.round(itemSize);

@@ -113,7 +113,6 @@ public class StickerDialog extends SubMenuDialog {
     private RelativeLayout.LayoutParams getLayoutParamOfPhotoTemplateItem(View v, int row, int col) {
         final DisplayMetrics dm = mParentActivity.getResources().getDisplayMetrics();
         final int w = dm.widthPixels;
-        final int heightPixels = dm.heightPixels;
 
         // Integer division: 1081 / 4 gives 270, leaving the 1-pixel remainder unused at the right
         // edge.
