@@ -176,7 +176,7 @@ public class PhotoFrameView extends View {
 	 * pivots the shrink on the screen centre instead of the canvas centre.
 	 */
 	public static void drawMergeView(Canvas canvas, int w, int h, float lineScale, PhotoTemplateManager.PhotoTemplateItem tItem, Boolean toSave) {
-	    float strokeSize = OptionManager.inst().getPrefInt(OptionManager.LayoutBorderWidth, 10);
+	    float strokeSize = OptionManager.inst().getPrefInt(OptionManager.LayoutBorderWidth, OptionManager.LayoutBorderWidthDefault);
 	    // A border width of 0 means no frame is drawn at all.
 	    if(strokeSize == 0) {
 	    	return;

@@ -437,7 +437,7 @@ public class PhotoImageLayout extends RelativeLayout {
 					btRotate.clearAnimation();
 					
 					// The button margin follows the layout border width, which defaults to 10.
-					int btnMargin = OptionManager.inst().getPrefInt(OptionManager.LayoutBorderWidth, 10);
+					int btnMargin = OptionManager.inst().getPrefInt(OptionManager.LayoutBorderWidth, OptionManager.LayoutBorderWidthDefault);
 					setCloseBtnMargin(btnMargin);
 				}
 			}

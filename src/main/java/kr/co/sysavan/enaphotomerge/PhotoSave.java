@@ -123,13 +123,13 @@ public class PhotoSave {
 			wannabe = 3840;
 		}
 		
-		float optionVal = OptionManager.inst().getPrefInt(OptionManager.OptionImageQuality, 80);
+		float optionVal = OptionManager.inst().getPrefInt(OptionManager.OptionImageQuality, OptionManager.OptionImageQualityDefault);
 		// Quality scales the height from half to full of wannabe. For example, quality 80 with
 		// wannabe 1280 gives 640 + 0.8 * 640 = 1152.
 		int targetHeight = (int) (wannabe * 0.5 + (optionVal / 100.0f) * wannabe * 0.5);
 		
-		int ratioX = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioX, 1);
-		int ratioY = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioY, 1);
+		int ratioX = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioX, OptionManager.LayoutRatioXDefault);
+		int ratioY = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioY, OptionManager.LayoutRatioYDefault);
 		
 		RectF rtTarget = new RectF();
 

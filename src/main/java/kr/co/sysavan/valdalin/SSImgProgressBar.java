@@ -37,18 +37,17 @@ public class SSImgProgressBar extends View {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SSImgProgressBar, defStyle, 0);
 
-		// Indices follow R.styleable.SSImgProgressBar order. Each drawable must be a
-		// BitmapDrawable or the cast throws.
-		mImg_el = (BitmapDrawable) a.getDrawable(2);
-		mImg_em = (BitmapDrawable) a.getDrawable(3);
-		mImg_er = (BitmapDrawable) a.getDrawable(4);
+		// Each drawable must be a BitmapDrawable or the cast throws.
+		mImg_el = (BitmapDrawable) a.getDrawable(R.styleable.SSImgProgressBar_progressDrawable_el);
+		mImg_em = (BitmapDrawable) a.getDrawable(R.styleable.SSImgProgressBar_progressDrawable_em);
+		mImg_er = (BitmapDrawable) a.getDrawable(R.styleable.SSImgProgressBar_progressDrawable_er);
 
-		mImg_fl = (BitmapDrawable) a.getDrawable(5);
-		mImg_fm = (BitmapDrawable) a.getDrawable(6);
-		mImg_fr = (BitmapDrawable) a.getDrawable(7);
+		mImg_fl = (BitmapDrawable) a.getDrawable(R.styleable.SSImgProgressBar_progressDrawable_fl);
+		mImg_fm = (BitmapDrawable) a.getDrawable(R.styleable.SSImgProgressBar_progressDrawable_fm);
+		mImg_fr = (BitmapDrawable) a.getDrawable(R.styleable.SSImgProgressBar_progressDrawable_fr);
 
-		mMax = a.getInt(0, 1);
-		mProgress = a.getInt(1, 0);
+		mMax = a.getInt(R.styleable.SSImgProgressBar_android_max, 1);
+		mProgress = a.getInt(R.styleable.SSImgProgressBar_android_progress, 0);
 		a.recycle();
 	}
 

@@ -35,12 +35,11 @@ public class TintStateImageView extends ImageView {
 		super(context, attrs, defStyle);
 		if (attrs!=null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SSTintState, defStyle, 0);
-			// Attributes 0 to 3 map to STATE_NORMAL through STATE_SELECTED. An absent attribute
-			// keeps the current color.
-			setTintAlongState(0, a.getColor(0, getTintAlongState(0)));
-			setTintAlongState(1, a.getColor(1, getTintAlongState(1)));
-			setTintAlongState(2, a.getColor(2, getTintAlongState(2)));
-			setTintAlongState(3, a.getColor(3, getTintAlongState(3)));
+			// An absent attribute keeps the current color.
+			setTintAlongState(STATE_NORMAL, a.getColor(R.styleable.SSTintState_tintNormal, getTintAlongState(STATE_NORMAL)));
+			setTintAlongState(STATE_TOUCH, a.getColor(R.styleable.SSTintState_tintTouch, getTintAlongState(STATE_TOUCH)));
+			setTintAlongState(STATE_DISABLED, a.getColor(R.styleable.SSTintState_tintDisabled, getTintAlongState(STATE_DISABLED)));
+			setTintAlongState(STATE_SELECTED, a.getColor(R.styleable.SSTintState_tintSelected, getTintAlongState(STATE_SELECTED)));
 			a.recycle();
 		}
 	}

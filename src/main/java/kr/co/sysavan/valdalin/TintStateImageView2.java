@@ -23,9 +23,9 @@ public class TintStateImageView2 extends TintStateImageView {
 		
 		// default, unless the layout gives them
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SSTintState, defStyle, 0);
-		setTintAlongState(STATE_TOUCH, a.getColor(1, 0x66ffffff));
-		setTintAlongState(STATE_DISABLED, a.getColor(2, 0));
-		setTintAlongState(STATE_SELECTED, a.getColor(3, 0));
+		setTintAlongState(STATE_TOUCH, a.getColor(R.styleable.SSTintState_tintTouch, 0x66ffffff));
+		setTintAlongState(STATE_DISABLED, a.getColor(R.styleable.SSTintState_tintDisabled, 0));
+		setTintAlongState(STATE_SELECTED, a.getColor(R.styleable.SSTintState_tintSelected, 0));
 		a.recycle();
 
 	}

@@ -48,8 +48,8 @@ public class FrameDialog extends SubMenuDialog {
 	 * the 1:1 button.
 	 */
 	private int getRatioBtnId() {
-		int x = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioX, 1);
-		int y = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioY, 1);
+		int x = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioX, OptionManager.LayoutRatioXDefault);
+		int y = OptionManager.inst().getPrefInt(OptionManager.LayoutRatioY, OptionManager.LayoutRatioYDefault);
 		int idx = 0;
 		if (x == 1 && y == 1)
 			idx = 0;
@@ -72,8 +72,8 @@ public class FrameDialog extends SubMenuDialog {
 	 * Defaults when nothing is stored: color 0, border width 10, ratio 1:1.
 	 */
 	public void loadSetting() {
-		sbColor.setProgress(OptionManager.inst().getPrefInt(OptionManager.LayoutColor, 0));
-		sbBorderWidth.setProgress(OptionManager.inst().getPrefInt(OptionManager.LayoutBorderWidth, 10));
+		sbColor.setProgress(OptionManager.inst().getPrefInt(OptionManager.LayoutColor, OptionManager.LayoutColorDefault));
+		sbBorderWidth.setProgress(OptionManager.inst().getPrefInt(OptionManager.LayoutBorderWidth, OptionManager.LayoutBorderWidthDefault));
 		rgRatio.check(getRatioBtnId());
 	}
 	

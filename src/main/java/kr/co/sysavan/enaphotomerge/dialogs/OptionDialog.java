@@ -46,7 +46,7 @@ public class OptionDialog extends SubMenuDialog {
 
     public void setBtnListener() {
         // Defaults to 80 when no value is stored yet.
-        int quality = OptionManager.inst().getPrefInt(OptionManager.OptionImageQuality, 80);
+        int quality = OptionManager.inst().getPrefInt(OptionManager.OptionImageQuality, OptionManager.OptionImageQualityDefault);
         // The stored value is set before the listener is attached, so it is not written back on
         // open.
         sbQuality.setProgress(quality);
@@ -67,7 +67,7 @@ public class OptionDialog extends SubMenuDialog {
         });
 
         // The in-app gallery is on unless turned off.
-        boolean bUseInAppGallery = OptionManager.inst().getPrefBoolean(OptionManager.OptionUseInAppGallery, true);
+        boolean bUseInAppGallery = OptionManager.inst().getPrefBoolean(OptionManager.OptionUseInAppGallery, OptionManager.OptionUseInAppGalleryDefault);
         // Set before the listener is attached, for the same reason as the seek bar.
         cbInAppGallery.setChecked(bUseInAppGallery);
 
