@@ -18,14 +18,14 @@ public class HaadActivityBase extends Activity {
 	}
 
 	protected void initHaad(RelativeLayout layout_inner_banner,
-			boolean place_banner_upside, JSONObject adoption_option,
+			boolean place_banner_upside, JSONObject ad_option,
 			HaadCtrl.IHaadCtrlListener listener) {
-		initHaad(layout_inner_banner, null, place_banner_upside, adoption_option, listener);
+		initHaad(layout_inner_banner, null, place_banner_upside, ad_option, listener);
 	}
 
 	protected void initHaad(RelativeLayout layout_inner_banner,
 			RelativeLayout layout_overlay_inter, boolean place_banner_upside,
-			JSONObject adoption_option,
+			JSONObject ad_option,
 			HaadCtrl.IHaadCtrlListener listener) {
 		// Gravity is set before HaadCtrl is built, so banners added later sit at the top or
 		// bottom, centred horizontally.
@@ -34,7 +34,7 @@ public class HaadActivityBase extends Activity {
 		} else {
 			layout_inner_banner.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		}
-		mHaadCtrl = new HaadCtrl(this, layout_inner_banner, adoption_option);
+		mHaadCtrl = new HaadCtrl(this, layout_inner_banner, ad_option);
 		mHaadCtrl.setIHaadCtrlListener(listener);
 	}
 	

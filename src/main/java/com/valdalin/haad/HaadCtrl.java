@@ -167,12 +167,12 @@ public class HaadCtrl {
 
                 // The legacy ADMOB_UNIT_ID is the fallback for an empty CPC id, and an empty CPM
                 // id falls back to the CPC id.
-                String tmpIDs = mOptHelper.optString(option, OPTION_TAG_ADMOB_UNIT_ID, HaadConfig.ADMOB_UNIT_ID_CPC);
+                String legacyId = mOptHelper.optString(option, OPTION_TAG_ADMOB_UNIT_ID, HaadConfig.ADMOB_UNIT_ID_CPC);
 				HaadConfig.ADMOB_UNIT_ID_CPC = mOptHelper.optString(option, OPTION_TAG_ADMOB_UNIT_ID_CPC, HaadConfig.ADMOB_UNIT_ID_CPC);
 				HaadConfig.ADMOB_UNIT_ID_CPM = mOptHelper.optString(option, OPTION_TAG_ADMOB_UNIT_ID_CPM, HaadConfig.ADMOB_UNIT_ID_CPM);
 				if(HaadConfig.ADMOB_UNIT_ID_CPC == null
 				|| HaadConfig.ADMOB_UNIT_ID_CPC.length() == 0) {
-					HaadConfig.ADMOB_UNIT_ID_CPC = tmpIDs;
+					HaadConfig.ADMOB_UNIT_ID_CPC = legacyId;
 				}
 				if(HaadConfig.ADMOB_UNIT_ID_CPM == null
 				|| HaadConfig.ADMOB_UNIT_ID_CPM.length() == 0) {
@@ -188,7 +188,7 @@ public class HaadCtrl {
 				HaadConfig.ADLIB_ID = mOptHelper.optString(option, OPTION_TAG_ADLIB_ID, HaadConfig.ADLIB_ID);
                 HaadConfig.ADLIB_USE_DLG_CPM = mOptHelper.optBoolean(option, OPTION_TAG_ADLIB_USE_DLG_CPM, HaadConfig.ADLIB_USE_DLG_CPM);
 
-				tmpIDs = mOptHelper.optString(option, OPTION_TAG_TAD_ID, HaadConfig.TAD_ID_CPC);
+				legacyId = mOptHelper.optString(option, OPTION_TAG_TAD_ID, HaadConfig.TAD_ID_CPC);
 				HaadConfig.TAD_ID_CPC = mOptHelper.optString(option, OPTION_TAG_TAD_ID_CPC, HaadConfig.TAD_ID_CPC);
 				// Both keys are accepted for the TAD CPM id. TAD_ID_CPM is read second, so it wins
 				// when both are present.
@@ -196,7 +196,7 @@ public class HaadCtrl {
 				HaadConfig.TAD_ID_CPM = mOptHelper.optString(option, OPTION_TAG_TAD_ID_CPM, HaadConfig.TAD_ID_CPM);
 				if(HaadConfig.TAD_ID_CPC == null
 				|| HaadConfig.TAD_ID_CPC.length() == 0) {
-					HaadConfig.TAD_ID_CPC = tmpIDs;
+					HaadConfig.TAD_ID_CPC = legacyId;
 				}
 				if(HaadConfig.TAD_ID_CPM == null
 				|| HaadConfig.TAD_ID_CPM.length() == 0) {

@@ -512,13 +512,13 @@ public class PhotoSave {
 					DisplayMetrics dm = Utils.getDisplayMetrics();
 					
 					// Converts 32 dp to pixels, rounded. For example, density 2.0 gives 64 px.
-					int dpS = (int) (32 * dm.density + 0.5f);
-					items.get(position).icon.setBounds(0, 0, dpS, dpS);
+					int iconSize = (int) (32 * dm.density + 0.5f);
+					items.get(position).icon.setBounds(0, 0, iconSize, iconSize);
 					
 					tv.setCompoundDrawables(items.get(position).icon, null, null, null);
 					
-					int dp5 = (int) (5 * dm.density + 0.5f);
-					tv.setCompoundDrawablePadding(dp5);
+					int iconPadding = (int) (5 * dm.density + 0.5f);
+					tv.setCompoundDrawablePadding(iconPadding);
 					
 					return v;
 				}

@@ -79,9 +79,9 @@ public class DecodeUtilsForFile {
 		try {
 			ret = BitmapFactory.decodeFile(file, options);
 			if (ret != null) {
-				Bitmap one = BitmapUtils.resizeToSquareBitmap(ret, longSide, orientation);
-				if (ret != one) ret.recycle();
-				ret = one;
+				Bitmap resized = BitmapUtils.resizeToSquareBitmap(ret, longSide, orientation);
+				if (ret != resized) ret.recycle();
+				ret = resized;
 			}
 		} catch (OutOfMemoryError e) {
 			if (ret != null) ret.recycle();
@@ -99,9 +99,9 @@ public class DecodeUtilsForFile {
 		try {
 			ret = BitmapFactory.decodeFile(file, options);
 			if (ret != null) {
-				Bitmap one = BitmapUtils.resizeBitmap(ret, shortSide, longSide, orientation);
-				if (ret != one) ret.recycle();
-				ret = one;
+				Bitmap resized = BitmapUtils.resizeBitmap(ret, shortSide, longSide, orientation);
+				if (ret != resized) ret.recycle();
+				ret = resized;
 			}
 		} catch (OutOfMemoryError e) {
 			if (ret != null) ret.recycle();
