@@ -57,8 +57,8 @@ public class PhotoLayoutDialog extends SubMenuDialog {
         int w = dm.widthPixels;
 
         int itemSize = w / itemPerRow;
-        int itemWidth = Math.round(itemSize);
-        int itemHeight = Math.round(itemSize);
+        int itemWidth = itemSize;
+        int itemHeight = itemSize;
 
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(v.getLayoutParams());
         marginParams.setMargins(col * itemWidth, row * itemHeight, 0, 0);

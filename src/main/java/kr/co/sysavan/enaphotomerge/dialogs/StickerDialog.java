@@ -118,8 +118,8 @@ public class StickerDialog extends SubMenuDialog {
         // edge.
         int itemSize = w/itemPerRow;
 
-        int itemWidth = Math.round(itemSize);
-        int itemHeight = Math.round(itemSize);
+        int itemWidth = itemSize;
+        int itemHeight = itemSize;
 
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(v.getLayoutParams());
         // Items are placed by top and left margins in square cells; row 1, col 2 at 270 px lands

@@ -87,12 +87,10 @@ public abstract class SubMenuDialog {
     }
 
     /**
-     * Always returns false, and none of the subclasses here override it.
+     * True when the panel handled back itself; GalleryDialog steps back to its folders.
      */
     public boolean processBack() {
-        boolean bHandled = false;
-
-        return bHandled;
+        return false;
     }
 
     public abstract void setTitle(TextView tvTitle);
